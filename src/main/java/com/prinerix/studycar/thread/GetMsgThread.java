@@ -1,0 +1,38 @@
+package com.prinerix.studycar.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.prinerix.studycar.util.ComParameter;
+
+public class GetMsgThread extends Thread {
+
+    private Handler mHandler;
+    private int maxMills = 60;
+    public GetMsgThread(Handler handler, int maxMills) {
+        this.mHandler = handler;
+        this.maxMills = maxMills;
+    }
+
+    @Override
+    public void run() {
+        // Ticks once per second. With maxMills 60 it sends BEGIN with arg1 60, 59, … 1, then one
+        // END. An interrupt is swallowed and the countdown goes on.
+        int count = maxMills;
+        while (count > 0) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            Message message = new Message();
+            message.what = ComParameter.GETVERIFICATON_BEGIN;
+            message.arg1 = count;
+            mHandler.sendMessage(message);
+            count--;
+        }
+        Message message = new Message();
+        message.what = ComParameter.GETVERIFICATON_END;
+        mHandler.sendMessage(message);
+    }
+}

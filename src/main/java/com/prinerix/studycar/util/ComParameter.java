@@ -27,7 +27,7 @@ public class ComParameter {
 
     public static int ID_TYPE = 0;
 
-    public static String URL = "http://203.0.113.10:8080/";
+    public static String URL = System.getProperty("studycar.url", "http://203.0.113.10:8080/");
     /**
      * Built once at class load, so later changes to URL do not reach it. The value is URL plus
      * "/order/…", giving "…:8080//order/feedback_zhifubao.do".

@@ -44,11 +44,16 @@ import backend.StudyCarBackend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
     private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+    /** The app's cache folders, kept off the host's /data and /storage. */
+    private static final String CACHE_DIR = System.getProperty("java.io.tmpdir") + "/studycar-" + PHONES.get();
     protected StudyCarBackend backend;
 
     @Before
     public void startBackend() {
         backend = StudyCarBackend.startOnce();
+        ComParameter.CACHE_FILE_PATH = CACHE_DIR + "/shared_prefs";
+        ComParameter.CACHE_IMAGE_PATH = CACHE_DIR + "/pics";
+        new java.io.File(ComParameter.CACHE_IMAGE_PATH).mkdirs();
     }
 
     /** A fresh 11-digit phone number. */

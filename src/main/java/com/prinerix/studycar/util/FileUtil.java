@@ -66,17 +66,14 @@ public class FileUtil
         {
             sdDir.mkdirs();
         }
-        else
-        {
-            File saveFile = new File(sdDir, fileName);
-            strFileName = sdDir + fileName;
-            FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-            // PNG is lossless, so compress ignores the quality argument of 0.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, fileOutputStream);
+        File saveFile = new File(sdDir, fileName);
+        strFileName = sdDir + fileName;
+        FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
+        // PNG is lossless, so compress ignores the quality argument of 0.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 0, fileOutputStream);
 
-            fileOutputStream.flush();
-            fileOutputStream.close();
-        }
+        fileOutputStream.flush();
+        fileOutputStream.close();
         return strFileName;
     }
 

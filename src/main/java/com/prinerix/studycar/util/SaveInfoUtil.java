@@ -3,7 +3,6 @@ package com.prinerix.studycar.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -99,12 +98,8 @@ public class SaveInfoUtil {
     }
 
     public void clearCacheInfo() {
-        // Deletes a file named fileName under CACHE_FILE_PATH; the preferences entry read by
-        // getValueFromFile and hasUserInfo is not touched.
-        File cacheFile = new File(ComParameter.CACHE_FILE_PATH, fileName);
-        if (cacheFile.exists()) {
-            cacheFile.delete();
-        }
+        // Empties the whole preferences file fileName, the login and the cached profile alike.
+        sharedPreference.edit().clear().commit();
     }
 
     public boolean hasUserInfo(){

@@ -71,7 +71,7 @@ public class CoachIndentActivity extends CommonIndent {
         // Column count follows the label count so all labels sit in a single row.
         gridViewLabel.setNumColumns(stu_labels.length);
         initGridViewLabel(this, stu_labels, R.layout.coach_indent_lv_item_info);
-        dropDownListViewInfo.setAdapter(new IndentListInfoAdapter(this, indentInfoList, R.layout.coach_indent_lv_item_info));
+        dropDownListViewInfo.setAdapter(indentListInfoAdapter = new IndentListInfoAdapter(this, indentInfoList, R.layout.coach_indent_lv_item_info));
     }
 
     /**
@@ -316,7 +316,7 @@ public class CoachIndentActivity extends CommonIndent {
                             // After a successful finish, the list is cleared and reloaded from the
                             // first page so the order shows its new status.
                             CoachIndentActivity.this.setViewVisible(rlayoutLoadingView);
-                            indentInfoList = new ArrayList<>();
+                            indentInfoList.clear();
                             getIndentInfo(FIRST_PAGE, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {

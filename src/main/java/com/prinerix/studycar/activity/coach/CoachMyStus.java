@@ -369,11 +369,10 @@ public class CoachMyStus extends BaseDropDownStyleActivity{
     private String traineeId;
     private void getMyGiveCoupons(String id) {
         // The coupon request always asks for page 1, so only the first page of coupons is offered.
-        intPage=1;
         traineeId=id;
         myCouponsBeanList=new ArrayList<CouponsBean>();
         String url=ComParameter.URL+"/data/get_mycoupon.do";
-        PrePareParams prePareParams=new CommonParams(StringUtils.getLocalToken(),"page",intPage+"");
+        PrePareParams prePareParams=new CommonParams(StringUtils.getLocalToken(),"page","1");
         BaseRequest baseRequest=new BaseRequest(Request.Method.POST,url,getCouponResponseListener,new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {

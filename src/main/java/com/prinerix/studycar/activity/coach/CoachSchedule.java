@@ -138,8 +138,8 @@ public class CoachSchedule extends BaseTitleActivity {
             case R.id.btn_coach_schedule_copy: //复制
 
                 final DatePicker picker = new DatePicker(this);
-                // Selectable years run from 2000 to 2020.
-                picker.setRange(2000, 2020);//年份范围
+                // Selectable years run from 2000 to 2100.
+                picker.setRange(2000, 2100);//年份范围
                 calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 // Calendar months are 0-based, so March (2) is passed to the picker as 3.

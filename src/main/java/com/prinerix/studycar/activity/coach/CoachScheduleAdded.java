@@ -7,7 +7,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -423,14 +425,19 @@ public class CoachScheduleAdded extends BaseTitleActivity{
 
             //选择课程价格
             final EditText editText=helper.getView(R.id.editText_coachscheduleadd_courseprice);
-            editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    if (hasFocus){
-                        // Copies the field's text into the item each time the field gains focus.
-                        item_d.setPrice(editText.getText()+"");
-                        list.set(pos,item_d);
-                    }
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // Copies the typed price into the item the row shows now (reused rows keep old watchers).
+                    list.get(helper.getPosition()).setPrice(s+"");
                 }
             });
             //选择上课地点

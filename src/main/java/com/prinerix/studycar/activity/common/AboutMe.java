@@ -25,7 +25,7 @@ public class AboutMe extends BaseTitleActivity {
     }
 
     private void initialTitle() {
-        this.setTitleName("理论考试模拟");
+        this.setTitleName("关于我们");
         titleLeftImage = titleFragment.getView_titlefragment_left();
         this.titleFragment.hide_RightPic();
         titleLeftImage.setBackgroundResource(R.drawable.back_title_icon);

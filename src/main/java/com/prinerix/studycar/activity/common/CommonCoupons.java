@@ -138,11 +138,11 @@ public class CommonCoupons extends BaseDropDownStyleActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     setViewVisible(dropDownListViewInfo);
                     JSONObject obj = new JSONObject(jsonObject.getString("data"));
-                    // An empty coupon array leaves the list unchanged and turns off the footer and
-                    // further loading.
-                    if (obj.getJSONArray("coupon").length() != 0) {
+                    // An empty first page still rebuilds the (empty) list; an empty later page leaves
+                    // the list unchanged and turns off the footer and further loading.
+                    if (obj.getJSONArray("coupon").length() != 0 || couponsBeanList.isEmpty()) {
                         couponsBeanList = JsonUtils.getCouponsDetail(couponsBeanList, response, "coupon");
-                        // Called again on every non-empty response, so the listeners are set again
+                        // Called again on every response taken here, so the listeners are set again
                         // each time.
                         initListViewInfo(couponsBeanList);
                         // The count is the whole list, not just this page, so fewer than 10 rows

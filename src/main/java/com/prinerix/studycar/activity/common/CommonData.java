@@ -407,8 +407,8 @@ public class CommonData extends BaseTitleActivity {
                 switch (which) {
                 case 0: // 相机
                 	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The camera writes the photo to CACHE_IMAGE_PATH, where the crop step and
-                    // showResizeImage later read it.
+                    // The camera writes the photo to headpic.png in the CACHE_IMAGE_PATH
+                    // directory, where the crop step and showResizeImage later read it.
                     intent.putExtra( MediaStore.EXTRA_OUTPUT, getImageUri() );  
                 	intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     startActivityForResult(intent, CAMERA_REQUEST_CODE);
@@ -498,7 +498,8 @@ public class CommonData extends BaseTitleActivity {
     }
     
     private Uri getImageUri() {
-    	return Uri.fromFile(new File(ComParameter.CACHE_IMAGE_PATH));
+    	isSdCardExisting();
+    	return Uri.fromFile(new File(ComParameter.CACHE_IMAGE_PATH, IMAGE_FILE_NAME));
     }
  
     /**

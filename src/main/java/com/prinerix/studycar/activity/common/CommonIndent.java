@@ -43,7 +43,7 @@ public class CommonIndent extends BaseTitleActivity {
     private int page;
     private int layoutRes;
     private Context context;
-    private BaseAdapter indentListInfoAdapter;
+    protected BaseAdapter indentListInfoAdapter;
     private LabelAdapter labelAdapter;
 
     public static int indentPage = 1;
@@ -95,6 +95,7 @@ public class CommonIndent extends BaseTitleActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                indentListInfoAdapter.notifyDataSetChanged();
             } else if (JsonUtils.getResponseCode(response) == ComParameter.RESPONSE_UNLOGIN_CODE || JsonUtils.getResponseCode(response) == ComParameter.RESPONSE_UNLOGIN_CODE2) {
                 finishAllActivity();
                 startActivity(new Intent(getApplicationContext(), IDSelectActivity.class));
@@ -177,6 +178,7 @@ public class CommonIndent extends BaseTitleActivity {
                     @Override
                     public void run() {
                         indentInfoList.clear();
+                        indentListInfoAdapter.notifyDataSetChanged();
                         CommonIndent.indentPage = FIRST_PAGE;
                         getIndentInfo(FIRST_PAGE, new Response.ErrorListener() {
                             @Override

@@ -167,7 +167,7 @@ public class IndentPay extends BaseTitleActivity {
         ComParameter.SELLER = payInfoBean.getZhifubao().getSeller_id();
         ComParameter.NOTIFY_URL = payInfoBean.getZhifubao().getNotify_url();
 
-        aliOrderInfo = AliPayUtil.getPayInfo(subject, body, payInfoBean.getPrice() + "");
+        aliOrderInfo = AliPayUtil.getPayInfo(subject, body, payInfoBean.getPay() + "");
         aliSign = AliPayUtil.sign(aliOrderInfo);
         try {
             if (!TextUtils.isEmpty(aliSign)) {

@@ -31,9 +31,8 @@ public class StuIndentActivity extends CommonIndent {
         super.onCreate(savedInstanceState);
         gridViewLabel.setNumColumns(stu_labels.length);
         initGridViewLabel(this,stu_labels, R.layout.stu_indent_lv_item);
-        // The adapter wraps the parent's indentInfoList, so loading into that list is what fills
-        // the rows.
-        dropDownListViewInfo.setAdapter(new IndentListInfoAdapter(this,indentInfoList,R.layout.stu_indent_lv_item));
+        // The adapter wraps the parent's indentInfoList; CommonIndent notifies it when that list changes.
+        dropDownListViewInfo.setAdapter(indentListInfoAdapter = new IndentListInfoAdapter(this,indentInfoList,R.layout.stu_indent_lv_item));
     }
 
     /**

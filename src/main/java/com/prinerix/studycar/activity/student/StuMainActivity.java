@@ -113,6 +113,8 @@ public class StuMainActivity extends BaseTitleActivity {
 		// The city code must be set before the first request, which reads it from
 		// selectCourseBean.
 		selectCourseBean.setCity_code(ComParameter.LOCATION_CITY);
+		// The list's listeners (retry on the error view included) are set before the first request.
+		initListView(courseBeanList);
 
 		getCourseInfo(selectCourseBean.getCategory(),
 				selectCourseBean.getCity_code(),
@@ -387,6 +389,7 @@ public class StuMainActivity extends BaseTitleActivity {
 
 		switch (view.getId()) {
 		case R.id.textView_stumain_composite_label:
+			infoPage = PAGE;
 			setTextViewColor(textViewComposite);
 			lLayoutTimeSelect.setVisibility(View.GONE);
 			// Sort codes used by the requests: "3" composite, "2" price, "1" score.
@@ -428,7 +431,7 @@ public class StuMainActivity extends BaseTitleActivity {
 		case R.id.textView_stumain_month:
 		case R.id.textView_stumain_day:
 			final DatePicker d = new DatePicker(this);
-			d.setRange(2000, 2020); // 将年的范围设置为:2000-2020
+			d.setRange(2000, 2100); // 将年的范围设置为:2000-2100
 			calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			// Empty year text means no date has been picked yet, so today is preselected;

@@ -48,10 +48,6 @@ public class AccountJobsTest extends TestSupport {
         return nextStarted(activity).getComponent().getClassName();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int loginCode(String phone, String password) throws Exception {
         return postJson("/user/login.do", "phoneNum", phone, "password", StringUtils.strToMD5(password)).getInt("ret_code");
     }

@@ -7,19 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -74,31 +69,6 @@ import javax.imageio.ImageIO;
 public class ProfileJobsTest extends TestSupport {
     private static final String PW = "pw123456";
     private static final String MIANYANG_ID = "510700";
-
-    private static void numberPickers(View view, List<NumberPicker> out) {
-        if (view instanceof NumberPicker) {
-            out.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                numberPickers(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Turns the wheels of the open picker dialog to the values and confirms. */
-    private static void pick(int... values) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        numberPickers(dialog.getWindow().getDecorView(), wheels);
-        for (int i = 0; i < values.length; i++) {
-            wheels.get(i).setValue(values[i]);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Waits for the activity to start the next screen; returns its intent. */
     private static Intent waitStarted(Activity activity, Class<?> type) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,10 +13,8 @@ import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.prinerix.studycar.activity.coach.CoachAddrManage;
 import com.prinerix.studycar.activity.coach.CoachAddressAdd;
@@ -33,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,30 +47,6 @@ public class ScheduleJobsTest extends TestSupport {
     /** The title's right area, holding the 编辑/完成 texts; a tap on it enters edit mode. */
     private static View titleRight(Activity activity) {
         return (View) activity.findViewById(R.id.tv_editaddr).getParent().getParent();
-    }
-
-    /** Sets the wheels of the latest picker dialog (in order; null keeps one) and confirms it. */
-    private static void pick(Integer... values) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(dialog.getWindow().getDecorView(), wheels);
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] != null) {
-                wheels.get(i).setValue(values[i]);
-            }
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(50);
-    }
-
-    private static void wheels(View view, List<NumberPicker> out) {
-        if (view instanceof NumberPicker) {
-            out.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                wheels(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Taps a view of a row of the add screen's list. */

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.prinerix.studycar.util.ComParameter;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -119,6 +123,34 @@ public abstract class TestSupport {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Turns the wheels of the latest picker dialog to the values (null keeps one) and confirms it. */
+    public static void pick(Integer... values) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                wheels.get(i).setValue(values[i]);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(50);
+    }
+
+    private static void wheels(View view, List<NumberPicker> out) {
+        if (view instanceof NumberPicker) {
+            out.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }

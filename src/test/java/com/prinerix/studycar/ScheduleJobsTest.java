@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,10 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /** The coach's calendar, day schedule, add schedule and addresses, driven from their screens. */
 public class ScheduleJobsTest extends TestSupport {
@@ -84,17 +79,6 @@ public class ScheduleJobsTest extends TestSupport {
         return ((CalendarViewAdapter<CalendarCard>) pager.getAdapter()).getAllItems()[pager.getCurrentItem() % 3];
     }
 
-    private static List<String> drawn(CalendarCard card) {
-        List<String> out = new ArrayList<>();
-        card.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                out.add(text);
-            }
-        });
-        return out;
-    }
-
     private static String day(Calendar month, int day) {
         return String.format("%d-%02d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, day);
     }
@@ -112,16 +96,16 @@ public class ScheduleJobsTest extends TestSupport {
         previous.add(Calendar.MONTH, -1);
         coachWithCourses(day(now, 5) + " 1 2", day(next, 10) + " 2", day(previous, 20) + " 1 1 1");
         CoachMainActivity main = start(CoachMainActivity.class);
-        waitFor("this month's counts", () -> drawn(card(main)).contains("2节/3h"));
+        waitFor("this month's counts", () -> ScheduleRulesTest.drawn(card(main)).contains("2节/3h"));
         assertTrue(texts(main).contains(title(now)));
 
         click(main, R.id.btnNextMonth);
-        waitFor("next month's counts", () -> drawn(card(main)).contains("1节/2h"));
+        waitFor("next month's counts", () -> ScheduleRulesTest.drawn(card(main)).contains("1节/2h"));
         assertTrue(texts(main).contains(title(next)));
-        assertFalse(drawn(card(main)).contains("2节/3h"));
+        assertFalse(ScheduleRulesTest.drawn(card(main)).contains("2节/3h"));
         click(main, R.id.btnPreMonth);
         click(main, R.id.btnPreMonth);
-        waitFor("previous month's counts", () -> drawn(card(main)).contains("3节/3h"));
+        waitFor("previous month's counts", () -> ScheduleRulesTest.drawn(card(main)).contains("3节/3h"));
         assertTrue(texts(main).contains(title(previous)));
 
         CalendarCard card = card(main);

@@ -131,7 +131,8 @@ public class ScheduleRulesTest extends TestSupport {
         }
     }
 
-    private static List<String> drawn(CalendarCard card) {
+    /** The texts a card draws (day numbers and course counts). */
+    static List<String> drawn(CalendarCard card) {
         List<String> out = new ArrayList<>();
         card.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)) {
             @Override

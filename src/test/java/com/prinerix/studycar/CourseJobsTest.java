@@ -135,12 +135,17 @@ public class CourseJobsTest extends TestSupport {
                 "stars", stars).getInt("ret_code"));
     }
 
-    /** Pulls the list's header down past its threshold and lets go. */
+    /** Scrolls the list to its top, pulls its header down past the threshold, lets go and waits out the 500 ms. */
     private static void pull(ListView list) {
+        for (int i = 0; i < 50 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+            list.scrollListBy(-100);
+            idleFor(20);
+        }
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        idleFor(500);
     }
 
     /** Clicks the list's footer ("点击加载更多"). */
@@ -207,12 +212,7 @@ public class CourseJobsTest extends TestSupport {
 
         // pull to refresh shows a course published meanwhile
         publish(coach, d1, "2,06:00,1,65,1");
-        for (int i = 0; i < 50 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
-            list.scrollListBy(-100);
-            idleFor(20);
-        }
         pull(list);
-        idleFor(500);
         waitRows("refresh", list, r -> r.size() == 15 && text(r.get(0), R.id.textView_mainitem_CourseStudyTime).equals(d1 + " 06:00-7:00"));
 
         // category tab 科目三
@@ -327,6 +327,22 @@ public class CourseJobsTest extends TestSupport {
         loadMore(list);
         waitRows("eleventh", list, r -> r.size() == 11);
         assertEquals("评论1", text(rows(list).get(10), R.id.textView_commentdetail_item_info));
+
+        // pull to refresh starts the pages again
+        pull(list);
+        waitRows("refreshed", list, r -> r.size() == 10);
+        loadMore(list);
+        waitRows("eleventh again", list, r -> r.size() == 11);
+    }
+
+    @Test
+    public void coachWithoutCommentsShowsTheList() throws Exception {
+        Coach coach = new Coach();
+        String coachId = publish(coach, day(14), "1,07:00,1,100,1").getJSONObject(0).getString("coachid");
+        newLogin("1");
+        StuCoachComment page = start(StuCoachComment.class, intent(StuCoachComment.class).putExtra("infoId", coachId));
+        waitFor("the empty list", () -> page.findViewById(R.id.drDoListView_info).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.rlayout_loading).getVisibility());
     }
 
     @Test

@@ -77,12 +77,6 @@ public class OrderJobsTest extends TestSupport {
         post("/comment/comment.do", "token", studentToken, "orderid", order, "comment", text, "stars", stars);
     }
 
-    private static <T extends CommonIndent> T openOrders(Class<T> type) {
-        CommonIndent.INDENT_STATUS = -1;
-        CommonIndent.indentPage = CommonIndent.FIRST_PAGE;
-        return start(type);
-    }
-
     /** The order rows the list holds, as the ListView counts them. */
     private static int rows(CommonIndent a) {
         DropDownListView list = a.dropDownListViewInfo;
@@ -155,7 +149,7 @@ public class OrderJobsTest extends TestSupport {
         finished(toComment);
         commented(commentedOrder, "教得好", "5");
         login(student, PW);
-        StuIndentActivity a = openOrders(StuIndentActivity.class);
+        StuIndentActivity a = start(StuIndentActivity.class);
         waitFor("first page", () -> rows(a) == 15);
         assertTrue(texts(a).contains("已支付"));
         assertTrue(texts(a).contains(coach));
@@ -183,6 +177,35 @@ public class OrderJobsTest extends TestSupport {
         Intent thread = nextStarted(a);
         assertEquals(CoachCommentDetail.class.getName(), thread.getComponent().getClassName());
         assertEquals(commentedOrder, thread.getStringExtra("infoId"));
+    }
+
+    @Test
+    public void completedOrderShowsItsOwnThreadUnderAll() throws Exception {
+        people();
+        String completed = paidOrder("110");
+        commented(completed, "教练很耐心", "5");
+        post("/comment/comment.do", "token", coachToken, "orderid", completed, "comment", "谢谢");
+        paidOrder("120");
+        login(student, PW);
+        StuIndentActivity a = start(StuIndentActivity.class);
+        waitFor("completed order", () -> rows(a) == 2 && rowSays(a, completed, "评论详情"));
+        row(a, completed).findViewById(R.id.rLayout_indent_lv_item_tocomment).performClick();
+        assertEquals(completed, nextStarted(a).getStringExtra("infoId"));
+    }
+
+    @Test
+    public void newOrdersScreenListsAllAfterAnotherLabel() throws Exception {
+        people();
+        commented(paidOrder("110"), "不错", "5");
+        paidOrder("120");
+        login(student, PW);
+        StuIndentActivity a = start(StuIndentActivity.class);
+        waitFor("all", () -> rows(a) == 2);
+        tab(a, 3);
+        waitFor("已评论 tab", () -> rows(a) == 1);
+        login(coach, PW);
+        CoachIndentActivity b = start(CoachIndentActivity.class);
+        waitFor("all orders on the new screen", () -> rows(b) == 2);
     }
 
     @Test
@@ -228,7 +251,7 @@ public class OrderJobsTest extends TestSupport {
                 .getJSONObject("data").getString("out_trade_no");
         post("/order/feedback_zhifubao.do", "out_trade_no", tradeNo, "trade_status", "TRADE_SUCCESS");
         login(coach, PW);
-        CoachIndentActivity a = openOrders(CoachIndentActivity.class);
+        CoachIndentActivity a = start(CoachIndentActivity.class);
         waitFor("orders", () -> rows(a) == 4 && rowSays(a, gifted, "已支付"));
 
         // with a coupon: the gift dialog, the gift, then the finish

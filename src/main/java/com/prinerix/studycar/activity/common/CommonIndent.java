@@ -290,6 +290,8 @@ public class CommonIndent extends BaseTitleActivity {
             startActivity(new Intent(getApplicationContext(), IDSelectActivity.class));
         } else {
             setViewVisible(rlayoutLoadingView);
+            INDENT_STATUS = -1;
+            indentPage = FIRST_PAGE;
             getIndentInfo(FIRST_PAGE, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {

@@ -48,7 +48,7 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
     private String strCoachId;
     /**
      * PAGE always stays 1 and is used for the first load, pull-down refresh and error retry. Only
-     * the bottom listener advances infoPage.
+     * the bottom listener advances infoPage; the pull-down refresh resets it.
      */
     private int PAGE = 1;
     private int infoPage = 1;
@@ -112,6 +112,7 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
                 JSONObject commentJsoObj = new JSONObject(s);
                 Log.e("呵呵评论", s);
                 if (JsonUtils.isSuccessCode(s)) {
+                    setViewVisible(dropDownListViewInfo);
                     // An empty "comment" array means there is nothing more to load, so load-more
                     // is turned off and the footer is shown.
                     if (new JSONObject(commentJsoObj.getString("data")).getJSONArray("comment").length() != 0) {
@@ -168,6 +169,7 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
                         // This clears the list the adapter was built with before page 1 is
                         // requested again.
                         commentInfoBeanList.clear();
+                        infoPage = PAGE;
                         getCommentDetail(PAGE, strCoachId);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");

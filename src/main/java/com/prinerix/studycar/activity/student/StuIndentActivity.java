@@ -63,8 +63,8 @@ public class StuIndentActivity extends CommonIndent {
             RelativeLayout rlayoutToComment=(RelativeLayout)helper.getView(R.id.rLayout_indent_lv_item_tocomment);
             TextView stateDeal=(TextView)helper.getView(R.id.textView_indentitem_StateDeal);
 
-            // Status "1" is paid, "2" awaits a comment and opens StuCommentActivity, "3" is
-            // commented and opens CoachCommentDetail; both pass the order id. Rows are reused, so
+            // Status "1" is paid, "2" awaits a comment and opens StuCommentActivity, "3" (commented)
+            // and "0" (completed) open CoachCommentDetail; both pass the order id. Rows are reused, so
             // each branch sets visibility on both the state label and the comment row.
             switch (indentInfoBean.getStatus()){
                 case "1":
@@ -79,6 +79,7 @@ public class StuIndentActivity extends CommonIndent {
                     stateDeal.setTextColor(getResources().getColor(R.color.text_orange_color));
                     helper.setOnClick(StuIndentActivity.this,StuCommentActivity.class,R.id.rLayout_indent_lv_item_tocomment,indentInfoBean.getOrderid());
                     break;
+                case "0":
                 case "3":
                     stateInfo.setVisibility(View.GONE);
                     rlayoutToComment.setVisibility(View.VISIBLE);

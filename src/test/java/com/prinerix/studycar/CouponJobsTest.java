@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -144,16 +143,6 @@ public class CouponJobsTest extends TestSupport {
         assertEquals("[点击加载更多]", texts(footer(list)).toString());
         footer(list).performClick();
         waitFor("the second page", () -> count(list) == 11);
-    }
-
-    /** A pull on the list's drop-down header, released past the threshold; the refresh waits 500 ms. */
-    private static void pullDown(ListView list) {
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 100; y <= 400; y += 100) {   // the list scrolls back to its top, then the header comes out
-            list.onTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.onTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 400, 0));
-        idleFor(600);
     }
 
     /** Lets late answers arrive (one second). */

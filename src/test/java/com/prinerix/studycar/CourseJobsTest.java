@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -135,19 +133,6 @@ public class CourseJobsTest extends TestSupport {
                 "stars", stars).getInt("ret_code"));
     }
 
-    /** Scrolls the list to its top, pulls its header down past the threshold, lets go and waits out the 500 ms. */
-    private static void pull(ListView list) {
-        for (int i = 0; i < 50 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
-            list.scrollListBy(-100);
-            idleFor(20);
-        }
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-        idleFor(500);
-    }
-
     /** Clicks the list's footer ("点击加载更多"). */
     private static void loadMore(ListView list) {
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -212,7 +197,7 @@ public class CourseJobsTest extends TestSupport {
 
         // pull to refresh shows a course published meanwhile
         publish(coach, d1, "2,06:00,1,65,1");
-        pull(list);
+        pullDown(list);
         waitRows("refresh", list, r -> r.size() == 15 && text(r.get(0), R.id.textView_mainitem_CourseStudyTime).equals(d1 + " 06:00-7:00"));
 
         // category tab 科目三
@@ -329,7 +314,7 @@ public class CourseJobsTest extends TestSupport {
         assertEquals("评论1", text(rows(list).get(10), R.id.textView_commentdetail_item_info));
 
         // pull to refresh starts the pages again
-        pull(list);
+        pullDown(list);
         waitRows("refreshed", list, r -> r.size() == 10);
         loadMore(list);
         waitRows("eleventh again", list, r -> r.size() == 11);

@@ -8,8 +8,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -153,6 +156,20 @@ public abstract class TestSupport {
                 wheels(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Scrolls the list to its top, pulls its header down past the threshold, lets go and waits out the 500 ms. */
+    public static void pullDown(ListView list) {
+        for (int i = 0; i < 50 && (list.getFirstVisiblePosition() > 0
+                || list.getChildCount() > 0 && list.getChildAt(0).getTop() < 0); i++) {
+            list.scrollListBy(-100);
+            idleFor(20);
+        }
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        idleFor(600);
     }
 
     public static void type(Activity activity, int id, String text) {

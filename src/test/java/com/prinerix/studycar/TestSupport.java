@@ -21,6 +21,7 @@ import com.prinerix.studycar.util.SaveInfoUtil;
 import com.prinerix.studycar.util.StringUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import backend.StudyCarBackend;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Base of the job tests: the backend stand-in on loopback, accounts made through its own paths,
@@ -61,6 +63,36 @@ public abstract class TestSupport {
         ComParameter.CACHE_FILE_PATH = CACHE_DIR + "/shared_prefs";
         ComParameter.CACHE_IMAGE_PATH = CACHE_DIR + "/pics";
         new java.io.File(ComParameter.CACHE_IMAGE_PATH).mkdirs();
+    }
+
+    private HttpServer answering;
+
+    /** Points the app back at the backend stand-in and stops any fixed-answer server. */
+    @After
+    public void restoreBackend() {
+        ComParameter.URL = backend.baseUrl();
+        if (answering != null) {
+            answering.stop(0);
+            answering = null;
+        }
+    }
+
+    /** Points the app at a loopback server that answers every request with the body, till the test ends. */
+    public void answerAll(String body) throws Exception {
+        answering = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", ex -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        answering.start();
+        ComParameter.URL = "http://127.0.0.1:" + answering.getAddress().getPort() + "/";
+    }
+
+    /** Points the app at a loopback port where nothing listens, till the test ends. */
+    public static void offline() {
+        ComParameter.URL = "http://127.0.0.1:1/";
     }
 
     /** A fresh 11-digit phone number. */

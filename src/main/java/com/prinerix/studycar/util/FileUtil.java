@@ -18,14 +18,22 @@ public class FileUtil
     public static File imgCache;
 
 
+    /**
+     * The file fileName in the cache folder, which need not exist yet; null when the folder is
+     * missing.
+     */
     public static File openCacheFile(String fileName)
     {
         File file = null;
 
-        File sdDir = new File(ComParameter.CACHE_FILE_PATH, fileName);
+        File sdDir = new File(ComParameter.CACHE_FILE_PATH);
         if (!sdDir.exists())
         {
             file = null;
+        }
+        else
+        {
+            file = new File(sdDir, fileName);
         }
         return file;
     }

@@ -45,8 +45,8 @@ public class InfoUtils {
     public InfoUtils(String fileName){
 
         this.fileName = fileName;
-        // cacheFile may be null. Reads then return null, infoMap stays null, and getCacheValue
-        // returns "".
+        // cacheFile may be null. Reads then return null, infoMap stays null, getCacheValue
+        // returns "", and writeCacheInfo writes nothing.
         cacheFile = FileUtil.openCacheFile(this.fileName);
 
     }
@@ -162,13 +162,16 @@ public class InfoUtils {
 
 
         while(iterator.hasNext()){
-            Map.Entry<String,String> entry = (Map.Entry<String,String>) (Map.Entry) iterator.next();
+            Map.Entry<String,Object> entry = iterator.next();
             // Keys and values are joined with '*' and '#' without escaping, so text containing
             // those characters does not read back the same. HashMap iteration gives no fixed entry
             // order.
             infoBuilder.append(entry.getKey()+"*"+entry.getValue()+"#");
         }
 
+        if (cacheFile == null){
+            return;
+        }
         try {
             // Replaces the whole file each time; entries absent from hashMap are lost.
             FileOutputStream fout = new FileOutputStream(cacheFile);

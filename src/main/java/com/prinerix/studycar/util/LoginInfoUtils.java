@@ -16,7 +16,7 @@ public class LoginInfoUtils extends InfoUtils {
      */
     public LoginInfoUtils(String keyName) {
         super(keyName);
-        if (!cacheFile.exists()) {
+        if (cacheFile != null && !cacheFile.exists()) {
             try {
                 cacheFile.createNewFile();
                 String initStr = "loginstate:unlogin#";
@@ -46,7 +46,7 @@ public class LoginInfoUtils extends InfoUtils {
     }
 
     public boolean isLogin() {
-        String loginState = infoMap.get("loginstate");
+        String loginState = infoMap == null ? null : infoMap.get("loginstate");
         // A missing state counts as logged out, and any value other than "unlogin" counts as
         // logged in.
         if (loginState == null || loginState.equals("unlogin")) {
@@ -56,10 +56,13 @@ public class LoginInfoUtils extends InfoUtils {
     }
 
     /**
-     * Only the file is rewritten; infoMap is not reloaded here.
+     * Rewrites the file and reloads infoMap from it, so isLogin answers false at once.
      */
     public void clearCacheInfo(){
-        initialInfo(cacheFile,"loginstate:unlogin#");
+        if (cacheFile != null) {
+            initialInfo(cacheFile,"loginstate:unlogin#");
+        }
+        perapreCacheInfo();
     }
 
     /**

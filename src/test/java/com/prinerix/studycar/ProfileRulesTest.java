@@ -125,6 +125,12 @@ public class ProfileRulesTest extends TestSupport {
     }
 
     @Test
+    public void savedImagePathNamesTheFileWritten() throws Exception {
+        String path = FileUtil.saveImageFile("adsImage", Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
+        assertTrue(new File(path).length() > 0);
+    }
+
+    @Test
     public void deleteDirectoryEmptiesTheTree() throws Exception {
         File dir = Files.createTempDirectory("cache").toFile();
         File sub = new File(dir, "sub");

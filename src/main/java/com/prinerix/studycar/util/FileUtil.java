@@ -75,7 +75,7 @@ public class FileUtil
             sdDir.mkdirs();
         }
         File saveFile = new File(sdDir, fileName);
-        strFileName = sdDir + fileName;
+        strFileName = saveFile.getPath();
         FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
         // PNG is lossless, so compress ignores the quality argument of 0.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, fileOutputStream);
@@ -88,14 +88,15 @@ public class FileUtil
     public static void cleanImageCache()
     {
         // Breadth-first. A non-empty directory is queued again after its children, so it is
-        // deleted on a later pass once empty. imgCache must be set before calling.
+        // deleted on a later pass once empty; a missing one is passed over. imgCache must be set
+        // before calling.
         Queue<File> queue = new LinkedList<File>();
         queue.offer(imgCache);
         while (!queue.isEmpty())
         {
             File file = queue.poll();
             //删除文件（空目录也作为文件被删除）
-            if (file.isFile() || file.listFiles().length == 0)
+            if (file.isFile() || file.listFiles() == null || file.listFiles().length == 0)
             {
                 file.delete();
             }

@@ -54,8 +54,10 @@ public class PicUtils {
         //获得压缩后的bitmap
         Bitmap tmpBitamp = BitmapFactory.decodeFile(filePath, options);
         // PNG is lossless, so the quality 50 has no effect on size. If the file cannot be decoded,
-        // tmpBitamp is null here.
-        tmpBitamp.compress(Bitmap.CompressFormat.PNG, 50, bos);
+        // tmpBitamp is null here and no bytes are returned.
+        if (tmpBitamp != null) {
+            tmpBitamp.compress(Bitmap.CompressFormat.PNG, 50, bos);
+        }
         //返回压缩后的byte数组
         return bos.toByteArray();
     }

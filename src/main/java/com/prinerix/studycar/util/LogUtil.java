@@ -33,8 +33,7 @@ public class LogUtil {
 	public static final int ERROR =  5;
 	public static final int NOTHING =  6;
 	/**
-	 * Every method tests VERBOSE rather than its own level. With LEVEL at VERBOSE all messages
-	 * print, and any higher LEVEL silences all of them at once.
+	 * Each method prints when its own level is at least LEVEL; NOTHING silences them all.
 	 */
 	public static final int LEVEL =  VERBOSE;	//当前等级
 
@@ -43,32 +42,32 @@ public class LogUtil {
 
 	}
 	public static void d(String tag,String msg){
-		if(VERBOSE>=LEVEL) Log.d(tag,pre+msg);
+		if(DEBUG>=LEVEL) Log.d(tag,pre+msg);
 	}
 	public static void i(String tag,String msg){
-		if(VERBOSE>=LEVEL) Log.i(tag,pre+msg);
+		if(INFO>=LEVEL) Log.i(tag,pre+msg);
 	}
 	public static void w(String tag,String msg){
-		if(VERBOSE>=LEVEL) Log.w(tag,pre+msg);
+		if(WARN>=LEVEL) Log.w(tag,pre+msg);
 	}
 	public static void e(String tag,String msg){
-		if(VERBOSE>=LEVEL) Log.e(tag,pre+msg);
+		if(ERROR>=LEVEL) Log.e(tag,pre+msg);
 	}
 
 	public static void v( String msg){
 		if(VERBOSE>=LEVEL) Log.v(defaultTag,pre+msg);
 	}
 	public static void d( String msg){
-		if(VERBOSE>=LEVEL) Log.d(defaultTag,pre+msg);
+		if(DEBUG>=LEVEL) Log.d(defaultTag,pre+msg);
 	}
 	public static void i( String msg){
-		if(VERBOSE>=LEVEL) Log.i(defaultTag,pre+msg);
+		if(INFO>=LEVEL) Log.i(defaultTag,pre+msg);
 	}
 	public static void w(String msg){
-		if(VERBOSE>=LEVEL) Log.w(defaultTag,pre+msg);
+		if(WARN>=LEVEL) Log.w(defaultTag,pre+msg);
 	}
 	public static void e(String  msg){
-		if(VERBOSE>=LEVEL) Log.e(defaultTag,pre+msg);
+		if(ERROR>=LEVEL) Log.e(defaultTag,pre+msg);
 	}
 
 	/**

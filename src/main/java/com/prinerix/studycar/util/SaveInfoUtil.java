@@ -109,10 +109,12 @@ public class SaveInfoUtil {
     }
 
     public boolean isLogin() {
-        // Switches keyName for the rest of this instance's life, so later reads and writes use
-        // cacheLoginFileName. The lookup key "loginState" is case-sensitive.
+        // Reads the cacheLoginFileName entry, then puts this instance's keyName back. The lookup
+        // key "loginState" is case-sensitive.
+        String ownKeyName = keyName;
         keyName = ComParameter.cacheLoginFileName;
         String loginState = getValueFromFile("loginState");
+        keyName = ownKeyName;
         if (loginState == null || loginState.equals("unlogin")) {
             return false;
         } else {

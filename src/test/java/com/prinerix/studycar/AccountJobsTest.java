@@ -27,7 +27,9 @@ import com.prinerix.studycar.util.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -81,6 +83,19 @@ public class AccountJobsTest extends TestSupport {
             ComParameter.LOCATION_CITY = "成都市";
             ComParameter.CACHE_FILE_PATH = cachePath;
         }
+    }
+
+    /** J1: after a configuration change only the rebuilt splash moves on, not the old one. */
+    @Test
+    public void rebuiltSplashMovesOnOnce() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity old = c.get();
+        c.recreate();
+        shadowOf(old).clearNextStartedActivities();
+        old.GetMsgHandler.sendEmptyMessage(ComParameter.GETVERIFICATON_END);   // the old countdown ends
+        waitFor("the new splash to move on", c.get()::isFinishing);
+        assertEquals(IDSelectActivity.class.getName(), started(old));
+        assertNull(nextStarted(old));
     }
 
     /** J2 */

@@ -70,7 +70,10 @@ public class SplashActivity extends BaseActivity {
             public void onReceiveLocation(BDLocation bdLocation) {
                 StringBuffer sb = new StringBuffer(256);
                 sb.append(bdLocation.getCity());
-                ComParameter.LOCATION_CITY = sb.toString();
+                // 没有城市的定位结果不覆盖当前城市
+                if (bdLocation.getCity() != null) {
+                    ComParameter.LOCATION_CITY = sb.toString();
+                }
             }
         });
         // 启动定位函数
@@ -151,6 +154,14 @@ public class SplashActivity extends BaseActivity {
             finish();
         }
 
+    }
+
+    // 界面销毁（如被重建）后停止定位，旧倒计时结束时也不再跳转
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CLICK_FLAG = 1;
+        mLocation.stop();
     }
 
     // 闪屏期间不处理任何按键

@@ -109,6 +109,17 @@ public class CouponJobsTest extends TestSupport {
         assertEquals(0, myCoupons(coach).length());
     }
 
+    /** J34: after the pay info failed, a payment tap is refused instead of paying no order. */
+    @Test
+    public void mallPayWithoutPayInfoIsRefused() throws Exception {
+        coach("断网教练");
+        offline();
+        CouponMallPay pay = start(CouponMallPay.class, intent(CouponMallPay.class).putExtra("infoId", "1"));
+        waitFor("the failed pay info", () -> toast() != null);
+        click(pay, R.id.textView_indentPay_aliPay);
+        assertEquals("未获取到支付信息", toast());
+    }
+
     @Test
     public void j33CoachCouponsGivenToAChosenStudentThenPagedBy10() throws Exception {
         String coach = coach("券教练");

@@ -385,6 +385,17 @@ public class CourseJobsTest extends TestSupport {
         assertEquals(courseId, free.getJSONObject(0).getString("courseid"));
     }
 
+    /** J22: after the pay info failed, a payment tap is refused instead of holding an order. */
+    @Test
+    public void payWithoutPayInfoIsRefused() throws Exception {
+        newLogin("1");
+        offline();
+        IndentPay pay = start(IndentPay.class, intent(IndentPay.class).putExtra("infoId", "1"));
+        waitFor("the failed pay info", () -> toast() != null);
+        click(pay, R.id.textView_indentPay_weixinPay);
+        assertEquals("未获取到支付信息", toast());
+    }
+
     @Test
     public void myCoaches() throws Exception {
         Coach first = new Coach(), second = new Coach();

@@ -235,6 +235,11 @@ public class CouponMallPay extends BaseTitleActivity {
 
     @OnClick({R.id.textView_indentPay_aliPay, R.id.textView_indentPay_weixinPay})
     public void onClick(View v) {
+        // 支付信息未获取到（请求未返回或失败）时不发起支付
+        if (aliPayInfo == null) {
+            ToastUtil.showToastInfo("未获取到支付信息");
+            return;
+        }
         switch (v.getId()) {
             case R.id.textView_indentPay_aliPay:
                 new Thread(new Runnable() {

@@ -236,6 +236,11 @@ public class IndentPay extends BaseTitleActivity {
 
     @OnClick({R.id.textView_indentPay_aliPay, R.id.textView_indentPay_weixinPay})
     public void onClick(View view) {
+        // 支付信息未获取到（请求未返回或失败）时不发起支付
+        if (aliPayInfo == null) {
+            ToastUtil.showToastInfo("未获取到支付信息");
+            return;
+        }
         switch (view.getId()) {
             case R.id.textView_indentPay_aliPay://支付宝付款
                 prePayRequest("alipay");            //预付款请求

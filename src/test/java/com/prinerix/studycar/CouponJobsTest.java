@@ -109,15 +109,21 @@ public class CouponJobsTest extends TestSupport {
         assertEquals(0, myCoupons(coach).length());
     }
 
-    /** J34: after the pay info failed, a payment tap is refused instead of paying no order. */
+    /** J34 offline: a payment without pay info is refused; the mall retries from its error view. */
     @Test
-    public void mallPayWithoutPayInfoIsRefused() throws Exception {
+    public void mallPayRefusedWithoutPayInfoAndMallRetries() throws Exception {
         coach("断网教练");
         offline();
         CouponMallPay pay = start(CouponMallPay.class, intent(CouponMallPay.class).putExtra("infoId", "1"));
         waitFor("the failed pay info", () -> toast() != null);
         click(pay, R.id.textView_indentPay_aliPay);
         assertEquals("未获取到支付信息", toast());
+
+        CouponsMall mall = start(CouponsMall.class);
+        waitFor("the error view", () -> mall.rlayoutLoadingError.getVisibility() == View.VISIBLE);
+        restoreBackend();
+        mall.rlayoutLoadingError.performClick();
+        waitFor("the catalogue", () -> count(mall.dropDownListViewInfo) == 3);
     }
 
     @Test
@@ -154,6 +160,29 @@ public class CouponJobsTest extends TestSupport {
         assertEquals("[点击加载更多]", texts(footer(list)).toString());
         footer(list).performClick();
         waitFor("the second page", () -> count(list) == 11);
+    }
+
+    /** J33: the coupon list retries from the first page after a failed first load or next page. */
+    @Test
+    public void couponListRetriesFromTheFirstPage() throws Exception {
+        String coach = coach("重试教练");
+        for (int i = 0; i < 11; i++) {
+            buyCoupon(coach, "1");
+        }
+        offline();
+        CoachMyCoupons coupons = start(CoachMyCoupons.class);
+        ListView list = coupons.dropDownListViewInfo;
+        waitFor("the error view", () -> coupons.rlayoutLoadingError.getVisibility() == View.VISIBLE);
+        restoreBackend();
+        coupons.rlayoutLoadingError.performClick();
+        waitFor("the first page", () -> count(list) == 10);
+        offline();
+        footer(list).performClick();
+        waitFor("the error view", () -> coupons.rlayoutLoadingError.getVisibility() == View.VISIBLE);
+        restoreBackend();
+        coupons.rlayoutLoadingError.performClick();
+        waitFor("the list", () -> list.getVisibility() == View.VISIBLE);
+        assertEquals(10, count(list));
     }
 
     /** Lets late answers arrive (one second). */

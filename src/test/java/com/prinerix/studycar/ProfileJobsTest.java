@@ -313,6 +313,18 @@ public class ProfileJobsTest extends TestSupport {
         }
     }
 
+    /** J15: the city list retries from its error view after a failed first load. */
+    @Test
+    public void cityListRetriesAfterAFailedLoad() throws Exception {
+        newLogin("1");
+        offline();
+        CityListActivity cities = start(CityListActivity.class);
+        waitFor("the error view", () -> cities.rlayoutLoadingError.getVisibility() == View.VISIBLE);
+        restoreBackend();
+        cities.rlayoutLoadingError.performClick();
+        waitFor("the cities", () -> texts(cities.dropDownListViewInfo).contains("绵阳市"));
+    }
+
     @Test
     public void j16WebPagesLoadTheirStaticPage() throws Exception {
         Map<Class<? extends Activity>, String> pages = new HashMap<>();

@@ -39,6 +39,13 @@ public class CityListActivity extends BaseDropDownStyleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle();
+        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getWorkCityList();
+                setViewVisible(rlayoutLoadingView);
+            }
+        });
         setViewVisible(rlayoutLoadingView);
         getWorkCityList();
     }
@@ -91,14 +98,6 @@ public class CityListActivity extends BaseDropDownStyleActivity {
                 intent.putExtra("cityName", workCityList.get(position).getCname());
                 setResult(ComParameter.CITY_RESULT_CODE, intent);
                 CityListActivity.this.finish();
-            }
-        });
-
-        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getWorkCityList();
-                setViewVisible(rlayoutLoadingView);
             }
         });
     }

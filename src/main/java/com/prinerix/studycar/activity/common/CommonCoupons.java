@@ -53,6 +53,18 @@ public class CommonCoupons extends BaseDropDownStyleActivity {
         super.onCreate(savedInstanceState);
         //初始化标题
         initTitle();
+        //点击重新加载数据
+        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A retry starts again from an empty list and the first page, whatever page was
+                // reached before.
+                couponsBeanList.clear();
+                intPage = FIRST_PAGE;
+                setViewVisible(rlayoutLoadingView);
+                getCouponsList(FIRST_PAGE);
+            }
+        });
         //请求数据
         getCouponsList(FIRST_PAGE);
     }
@@ -115,16 +127,6 @@ public class CommonCoupons extends BaseDropDownStyleActivity {
                 dropDownListViewInfo.onBottomComplete();
             }
         });
-        //点击重新加载数据
-        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // A retry starts again from the first page, whatever page was reached before.
-                intPage = FIRST_PAGE;
-                setViewVisible(rlayoutLoadingView);
-                getCouponsList(FIRST_PAGE);
-            }
-        });
     }
 
     /**
@@ -145,9 +147,8 @@ public class CommonCoupons extends BaseDropDownStyleActivity {
                         // Called again on every response taken here, so the listeners are set again
                         // each time.
                         initListViewInfo(couponsBeanList);
-                        // The count is the whole list, not just this page, so fewer than 10 rows
-                        // in total means nothing more to load.
-                        if (couponsBeanList.size() < LIST_NUMBER_PRE_PAGE) {
+                        // A page of fewer than 10 rows is the last one, so nothing more to load.
+                        if (obj.getJSONArray("coupon").length() < LIST_NUMBER_PRE_PAGE) {
                             dropDownListViewInfo.setMore(false);
                             dropDownListViewInfo.setShowFooterWhenNoMore(false);
                         } else {

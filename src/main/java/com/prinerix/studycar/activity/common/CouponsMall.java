@@ -57,6 +57,13 @@ public class CouponsMall extends BaseDropDownStyleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle();
+        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setViewVisible(rlayoutLoadingView);
+                getCouponsList(FIRST_PAGE);
+            }
+        });
         getCouponsList(FIRST_PAGE);
     }
 
@@ -89,14 +96,6 @@ public class CouponsMall extends BaseDropDownStyleActivity {
                 intPage = intPage + 1;
                 getCouponsList(intPage);
                 dropDownListViewInfo.onBottomComplete();
-            }
-        });
-
-        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setViewVisible(rlayoutLoadingView);
-                getCouponsList(FIRST_PAGE);
             }
         });
     }

@@ -323,6 +323,7 @@ public class CoachIndentActivity extends CommonIndent {
                                     ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                                     CoachIndentActivity.this.setViewVisible(rlayoutLoadingError);
                                     failTheRefreshTask = true;
+                                    dropDownListViewInfo.onDropDownComplete(2);
                                 }
                             }, INDENT_STATUS);
                         }

@@ -102,10 +102,11 @@ public class CommonCoupons extends BaseDropDownStyleActivity {
                         // rebuilds from page 1 instead of appending to old rows.
                         couponsBeanList.clear();
                         intPage = FIRST_PAGE;
+                        failTheRefreshTask = false;
                         getCouponsList(FIRST_PAGE);
 
-                        // getCouponsList only queues the request, so this reads the flag as last
-                        // set by the error listener of an earlier request.
+                        // getCouponsList only queues the request, so the flag is still clean here; a
+                        // failing answer turns the refresh into a failure in the error listener.
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
                             dropDownListViewInfo.onDropDownComplete(1, "上次刷新：" + format.format(new Date()));
@@ -189,6 +190,7 @@ public class CommonCoupons extends BaseDropDownStyleActivity {
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                 setViewVisible(rlayoutLoadingError);
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
             }
         });
         mGetCouponRequest.setmPrePareParams(params);

@@ -180,12 +180,14 @@ public class CommonIndent extends BaseTitleActivity {
                         indentInfoList.clear();
                         indentListInfoAdapter.notifyDataSetChanged();
                         CommonIndent.indentPage = FIRST_PAGE;
+                        failTheRefreshTask = false;
                         getIndentInfo(FIRST_PAGE, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(error));
                                 setViewVisible(rlayoutLoadingError);
                                 failTheRefreshTask = true;
+                                dropDownListViewInfo.onDropDownComplete(2);
                             }
                         }, INDENT_STATUS);
 
@@ -225,6 +227,7 @@ public class CommonIndent extends BaseTitleActivity {
                         ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(error));
                         setViewVisible(rlayoutLoadingError);
                         failTheRefreshTask = true;
+                        dropDownListViewInfo.onDropDownComplete(2);
                     }
                 }, INDENT_STATUS);
                 setViewVisible(rlayoutLoadingView);
@@ -251,12 +254,14 @@ public class CommonIndent extends BaseTitleActivity {
                         int[] int_status = new int[]{-1, 1, 2, 3, 0};
                         indentInfoList.clear();
                         indentPage = FIRST_PAGE;
+                        failTheRefreshTask = false;
                         getIndentInfo(FIRST_PAGE, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(error));
                                 setViewVisible(rlayoutLoadingError);
                                 failTheRefreshTask = true;
+                                dropDownListViewInfo.onDropDownComplete(2);
                             }
                         }, int_status[position]);
                         INDENT_STATUS = int_status[position];
@@ -298,6 +303,7 @@ public class CommonIndent extends BaseTitleActivity {
                     ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(error));
                     setViewVisible(rlayoutLoadingError);
                     failTheRefreshTask = true;
+                    dropDownListViewInfo.onDropDownComplete(2);
                 }
             }, INDENT_STATUS);
         }

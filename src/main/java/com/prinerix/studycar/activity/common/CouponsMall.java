@@ -79,6 +79,7 @@ public class CouponsMall extends BaseDropDownStyleActivity {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         couponsBeanList.clear();
+                        failTheRefreshTask = false;
                         getCouponsList(FIRST_PAGE);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -112,6 +113,7 @@ public class CouponsMall extends BaseDropDownStyleActivity {
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                 setViewVisible(rlayoutLoadingError);
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
             }
         });
         baseRequest.setmPrePareParams(prePareParams);

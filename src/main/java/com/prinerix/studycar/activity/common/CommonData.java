@@ -578,6 +578,7 @@ public class CommonData extends BaseTitleActivity {
 		try {
 			FileInputStream in = new FileInputStream(file);
 			byte[] bs = new byte[in.available()];		
+			in.close();
 			// What gets uploaded is the reduced image from PicUtils.getSmallBitmap, not the raw
 			// bytes of the saved file.
 			byte[] bt = PicUtils.getSmallBitmap(file.getAbsolutePath());

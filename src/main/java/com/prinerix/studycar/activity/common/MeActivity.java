@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -120,7 +121,9 @@ public class MeActivity extends BaseTitleActivity{
 	}
 	
 	public void getUserInfoFromLocal(SaveInfoUtil saveInfoUtil){
-		String headPicURL = ComParameter.URL + saveInfoUtil.getValueFromFile("headPic");
+		String headPic = saveInfoUtil.getValueFromFile("headPic");
+		// 没有头像时URL留空，显示本地资源图片
+		String headPicURL = TextUtils.isEmpty(headPic) ? "" : ComParameter.URL + headPic;
 		String name = saveInfoUtil.getValueFromFile("name");//获取本地储存的用户名
 		String phoneNum = saveInfoUtil.getValueFromFile("phoneNum");
 		textViewName.setText(name);

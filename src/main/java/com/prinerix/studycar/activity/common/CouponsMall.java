@@ -57,6 +57,13 @@ public class CouponsMall extends BaseDropDownStyleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle();
+        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setViewVisible(rlayoutLoadingView);
+                getCouponsList(FIRST_PAGE);
+            }
+        });
         getCouponsList(FIRST_PAGE);
     }
 
@@ -72,6 +79,7 @@ public class CouponsMall extends BaseDropDownStyleActivity {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         couponsBeanList.clear();
+                        failTheRefreshTask = false;
                         getCouponsList(FIRST_PAGE);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -91,14 +99,6 @@ public class CouponsMall extends BaseDropDownStyleActivity {
                 dropDownListViewInfo.onBottomComplete();
             }
         });
-
-        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setViewVisible(rlayoutLoadingView);
-                getCouponsList(FIRST_PAGE);
-            }
-        });
     }
 
     /**
@@ -113,6 +113,7 @@ public class CouponsMall extends BaseDropDownStyleActivity {
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                 setViewVisible(rlayoutLoadingError);
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
             }
         });
         baseRequest.setmPrePareParams(prePareParams);

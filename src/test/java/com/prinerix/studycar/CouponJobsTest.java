@@ -121,7 +121,11 @@ public class CouponJobsTest extends TestSupport {
         assertEquals("[优惠券 ￥, 10, 选择]", texts(rows(list).get(0)).toString());
 
         rows(list).get(0).findViewById(R.id.imageView_coachCoupon_item_giving).performClick();
+        offline();   // the first load fails; the error view retries
         CoachSelectStu select = start(CoachSelectStu.class, nextStarted(coupons));
+        waitFor("the error view", () -> select.rlayoutLoadingError.isShown());
+        restoreBackend();
+        assertTrue(select.rlayoutLoadingError.performClick());
         ListView students = select.dropDownListViewInfo;
         waitFor("the students", () -> count(students) == 1);
         students.performItemClick(rows(students).get(0), 1, 1);
@@ -213,6 +217,28 @@ public class CouponJobsTest extends TestSupport {
         Intent dial = nextStarted(stus);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + student[1], dial.getDataString());
+    }
+
+    @Test
+    public void j32MyStudentsRetryFromPageOneAfterFailures() throws Exception {
+        String coach = coach("重试教练");
+        for (int i = 0; i < 15; i++) {
+            paidStudent(coach, "学员" + i);
+        }
+        offline();
+        CoachMyStus stus = start(CoachMyStus.class);
+        waitFor("the error view", () -> stus.rlayoutLoadingError.isShown());
+        restoreBackend();
+        assertTrue(stus.rlayoutLoadingError.performClick());
+        ListView list = stus.dropDownListViewInfo;
+        waitFor("the first page", () -> count(list) == 15 && list.isShown());
+        offline();
+        footer(list).performClick();
+        waitFor("the error view", () -> stus.rlayoutLoadingError.isShown());
+        restoreBackend();
+        stus.rlayoutLoadingError.performClick();
+        waitFor("the first page once", () -> list.isShown());
+        assertEquals(15, count(list));
     }
 
     /** The "load more" text of a list's footer. */

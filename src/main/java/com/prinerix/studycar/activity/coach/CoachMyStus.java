@@ -89,9 +89,8 @@ public class CoachMyStus extends BaseDropDownStyleActivity{
                         initListViewInfo(myCoachAndStuBeanList);
                         myCoachAndStuAdapter.notifyDataSetChanged();
 
-                        // This compares the whole list size, not the size of the page just
-                        // received. With 9 rows the footer goes away; with 15 or more it stays.
-                        if(myCoachAndStuBeanList.size()<LIST_NUMBER_PRE_PAGE){
+                        // A page shorter than the page size is the last one, so the footer goes away.
+                        if(dataData.getJSONArray("trainee").length()<LIST_NUMBER_PRE_PAGE){
                             dropDownListViewInfo.setMore(false);
                             dropDownListViewInfo.setShowFooterWhenNoMore(false);
                         }else{
@@ -234,6 +233,16 @@ public class CoachMyStus extends BaseDropDownStyleActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle();
+        // Tapping the error view reloads from page 1, in place of the rows loaded so far.
+        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intPage = FIRST_PAGE;
+                myCoachAndStuBeanList.clear();
+                setViewVisible(rlayoutLoadingView);
+                getMyStusList(FIRST_PAGE);
+            }
+        });
         // The loading layout stays up until the first response replaces it with the list or the
         // error view.
         setViewVisible(rlayoutLoadingView);
@@ -275,8 +284,11 @@ public class CoachMyStus extends BaseDropDownStyleActivity{
                         // The list is cleared before page 1 is requested, so rows from earlier
                         // pages are not kept after a refresh.
                         myCoachAndStuBeanList.clear();
+                        myCoachAndStuAdapter.notifyDataSetChanged();
+                        failTheRefreshTask=false;
                         getMyStusList(FIRST_PAGE);
-                        // failTheRefreshTask is set only by the error listener of getMyStusList.
+                        // failTheRefreshTask is set only by the error listener of getMyStusList,
+                        // which also turns the refresh into a failure when its answer arrives.
                         // Status 1 shows the time as month-day hours:minutes:seconds, and status 2
                         // is the failure state.
                         if(!failTheRefreshTask) {
@@ -300,16 +312,6 @@ public class CoachMyStus extends BaseDropDownStyleActivity{
             }
         });
 
-
-        // Tapping the error view reloads from page 1.
-        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                intPage = FIRST_PAGE;
-                setViewVisible(rlayoutLoadingView);
-                getMyStusList(FIRST_PAGE);
-            }
-        });
     }
     /**
      * The parameter shadows the intPage field. The page goes to the server as a decimal string.
@@ -323,6 +325,7 @@ public class CoachMyStus extends BaseDropDownStyleActivity{
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                 setViewVisible(rlayoutLoadingError);
                 failTheRefreshTask=true;
+                dropDownListViewInfo.onDropDownComplete(2);
             }
         });
 

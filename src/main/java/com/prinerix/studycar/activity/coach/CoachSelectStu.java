@@ -61,8 +61,7 @@ public class CoachSelectStu extends BaseDropDownStyleActivity{
     //备份listview第1页
     private int FIRST_PAGE = 1;
     /**
-     * Set to true on a failed list request and read by pull-to-refresh to choose the completion
-     * style.
+     * Set to true on a failed list request; pull-to-refresh resets it before its request.
      */
     private boolean failTheRefreshTask = false;
     //上拉刷新 停留在第几页
@@ -78,6 +77,18 @@ public class CoachSelectStu extends BaseDropDownStyleActivity{
         super.onCreate(savedInstanceState);
         initTitle();
         couponId = getIntent().getStringExtra("infoId");
+        //点击加载失败 再次请求第一页
+        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Swaps the error layout for the loading view, then asks for page 1 again in
+                // place of the rows loaded so far.
+                myCoachAndStuBeanList.clear();
+                intPage = FIRST_PAGE;
+                setViewVisible(rlayoutLoadingView);
+                getMyStusList(FIRST_PAGE);
+            }
+        });
         setViewVisible(rlayoutLoadingView);
         getMyStusList(FIRST_PAGE);
     }
@@ -127,10 +138,12 @@ public class CoachSelectStu extends BaseDropDownStyleActivity{
                     public void run() {
                         //再次请求第一页数据
                         myCoachAndStuBeanList.clear();
+                        myCoachAndStuAdapter.notifyDataSetChanged();
                         intPage = FIRST_PAGE;
+                        failTheRefreshTask = false;
                         // This only queues the request. The rows come back later in
-                        // getMyStusResponseListener, so failTheRefreshTask below still holds the
-                        // result of an earlier request.
+                        // getMyStusResponseListener; a failure turns the refresh into a failure
+                        // in the error listener when it arrives.
                         getMyStusList(FIRST_PAGE);
                         if (! failTheRefreshTask) {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -151,16 +164,6 @@ public class CoachSelectStu extends BaseDropDownStyleActivity{
                 //加载更多数据
                 getMyStusList(++intPage);
                 dropDownListViewInfo.onBottomComplete();
-            }
-        });
-
-        //点击加载失败 再次请求第一页
-        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Swaps the error layout for the loading view, then asks for page 1 again.
-                setViewVisible(rlayoutLoadingView);
-                getMyStusList(FIRST_PAGE);
             }
         });
     }
@@ -250,6 +253,7 @@ public class CoachSelectStu extends BaseDropDownStyleActivity{
                         // This is set only on network or Volley errors. A server error code in a
                         // parsed response does not set it.
                         failTheRefreshTask = true;
+                        dropDownListViewInfo.onDropDownComplete(2);
                     }
                 });
         getMyStusReq.setmPrePareParams(getMyStusParams);
@@ -276,7 +280,7 @@ public class CoachSelectStu extends BaseDropDownStyleActivity{
                         myCoachAndStuAdapter.notifyDataSetChanged();
                         /****下、上拉刷新时，控制加载更多在listview中的位置****/
                         //判断加载更多控件显示在listview底部哪个位置
-                        if (myCoachAndStuBeanList.size() < LIST_NUMBER_PRE_PAGE) {
+                        if (object.getJSONArray("trainee").length() < LIST_NUMBER_PRE_PAGE) {
                             //如果返回的数量还不足一页，则关闭加载更多
                             dropDownListViewInfo.setMore(false);
                             dropDownListViewInfo.setShowFooterWhenNoMore(false);

@@ -154,6 +154,22 @@ public class ScheduleJobsTest extends TestSupport {
     }
 
     @Test
+    public void dayScheduleFailuresShowTheRetryView() throws Exception {
+        coachWithCourses("2026-12-21 1");
+        offline();
+        CoachSchedule day = start(CoachSchedule.class, intent(CoachSchedule.class).putExtra("dateInfo", "2026-12-21"));
+        View error = day.findViewById(R.id.rlayout_loadingerror);
+        waitFor("the error view", error::isShown);
+        answerAll("{\"ret_code\":-5,\"err_msg\":\"refused\"}");
+        click(day, R.id.rlayout_loadingerror);
+        waitForToast("refused");
+        assertTrue(error.isShown());
+        restoreBackend();
+        click(day, R.id.rlayout_loadingerror);
+        waitFor("the day's course", () -> texts(day).contains("第一节课"));
+    }
+
+    @Test
     public void addScheduleRowsArePickedAndPublished() throws Exception {
         String token = newLogin("0");
         post("/data/add_location.do", "token", token, "name", "西区训练场");

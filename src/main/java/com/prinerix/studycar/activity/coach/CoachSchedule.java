@@ -15,11 +15,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.prinerix.studycar.R;
 import com.prinerix.studycar.activity.common.BaseTitleActivity;
 import com.prinerix.studycar.activity.common.IDSelectActivity;
@@ -119,6 +117,14 @@ public class CoachSchedule extends BaseTitleActivity {
 
         //初始化界面
         initTitle();
+        // A tap on the error view shows the loading view and retries.
+        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setViewVisible(rlayoutLoadingView);
+                getOneDaySchedule();
+            }
+        });
 
         //显示加载中
         setViewVisible(rlayoutLoadingView);
@@ -234,6 +240,8 @@ public class CoachSchedule extends BaseTitleActivity {
             } else if (JsonUtils.getResponseCode(s) == ComParameter.RESPONSE_UNLOGIN_CODE||JsonUtils.getResponseCode(s) == ComParameter.RESPONSE_UNLOGIN_CODE2) {
                 finishAllActivity();
                 startActivity(new Intent(getApplicationContext(), IDSelectActivity.class));
+            } else {
+                setViewVisible(rlayoutLoadingError);
             }
         }
     };
@@ -256,6 +264,7 @@ public class CoachSchedule extends BaseTitleActivity {
                         setViewVisible(rlayoutLoadingError);
                         ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                         failTheRefreshTask = true;
+                        dropDownListViewInfo.onDropDownComplete(2);
                     }
                 });
         getScheduleReq.setmPrePareParams(getScheduleParams);
@@ -287,10 +296,11 @@ public class CoachSchedule extends BaseTitleActivity {
                             @Override
                             public void run() {
                                 courseBeanList.clear();
+                                courseAdapter.notifyDataSetChanged();
+                                failTheRefreshTask = false;
                                 getOneDaySchedule();
-                                // getOneDaySchedule only queues the request, so the flag read here
-                                // holds whatever an earlier error listener set, not the outcome of
-                                // this reload.
+                                // getOneDaySchedule only queues the request; a failure turns the
+                                // refresh into a failure in the error listener when it arrives.
                                 if (!failTheRefreshTask) {
                                     // 获取系统当前时间，并格式化
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
@@ -304,17 +314,6 @@ public class CoachSchedule extends BaseTitleActivity {
                         }, 500);
                     }
                 });
-
-        // This listener is registered only once a list has loaded. A tap shows the loading view
-        // and retries.
-        rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setViewVisible(rlayoutLoadingView);
-                getOneDaySchedule();
-            }
-        });
-
     }
 
     /**
@@ -511,9 +510,8 @@ public class CoachSchedule extends BaseTitleActivity {
         @Override
         public void run() {
             // This hits the same endpoint as getOneDaySchedule but for the picked date, sent
-            // through a queue created per run rather than the application queue.
+            // through the application queue.
             String url_for_someday_course = ComParameter.URL + "/course/get_course.do";
-            RequestQueue requestQueue = Volley.newRequestQueue(CoachSchedule.this);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url_for_someday_course,
                     new Response.Listener<String>() {
                         @Override
@@ -563,7 +561,7 @@ public class CoachSchedule extends BaseTitleActivity {
                     return map;
                 }
             };
-            requestQueue.add(stringRequest);
+            StudyCarApplication.getInstance().addRequestQueue(stringRequest);
         }
     }
 

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -225,6 +226,11 @@ public class ScheduleJobsTest extends TestSupport {
 
         CoachAddressAdd addScreen = start(CoachAddressAdd.class, add);
         type(addScreen, R.id.delImgEdit_ChangeName_newName, "东湖训练场");
+        answerAll("{\"ret_code\":-5,\"err_msg\":\"refused\"}");
+        click(addScreen, R.id.button_ChangeName_Save);
+        waitForToast("refused");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        restoreBackend();
         click(addScreen, R.id.button_ChangeName_Save);
         waitForToast("添加成功");
         assertTrue(addScreen.isFinishing());

@@ -17,14 +17,13 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.prinerix.studycar.R;
 import com.prinerix.studycar.activity.common.BaseTitleActivity;
 import com.prinerix.studycar.activity.common.IDSelectActivity;
+import com.prinerix.studycar.activity.common.StudyCarApplication;
 import com.prinerix.studycar.adapter.CommonAdapter;
 import com.prinerix.studycar.adapter.ViewHolder;
 import com.prinerix.studycar.bean.CoachAddressBean;
@@ -150,7 +149,6 @@ public class CoachAddrManage extends BaseTitleActivity {
 	 */
 	private void getAddr() {
 		String url = ComParameter.URL + "/data/get_locationlist.do";
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -200,7 +198,7 @@ public class CoachAddrManage extends BaseTitleActivity {
 				return map;
 			}
 		};
-		requestQueue.add(stringRequest);
+		StudyCarApplication.getInstance().addRequestQueue(stringRequest);
 	}
 
 	/**
@@ -315,12 +313,11 @@ public class CoachAddrManage extends BaseTitleActivity {
 	 */
 	private void postDeleteAdd(final String loc_id) {
 		String url_deleteAdd = ComParameter.URL + "/data/delete_location.do";
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url_deleteAdd, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
-				// Only success and the two logged-out codes are acted on. Any other code gets no
-				// further handling.
+				// Success deletes through the handler; the two logged-out codes leave for identity
+				// selection; any other code only closes the dialog.
 				if (JsonUtils.isSuccessCode(s)) {
 					Message msg_deleteAdd = Message.obtain();
 					msg_deleteAdd.what = DELETE_SUCCEED;
@@ -330,6 +327,8 @@ public class CoachAddrManage extends BaseTitleActivity {
 					pd.dismiss();
 					finishAllActivity();
 					startActivity(new Intent(getApplicationContext(),IDSelectActivity.class));
+				} else {
+					pd.dismiss();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -349,7 +348,7 @@ public class CoachAddrManage extends BaseTitleActivity {
 				return map;
 			}
 		};
-		requestQueue.add(stringRequest);
+		StudyCarApplication.getInstance().addRequestQueue(stringRequest);
 	}
 
 }

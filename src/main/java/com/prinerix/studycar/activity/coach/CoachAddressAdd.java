@@ -12,14 +12,13 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.prinerix.studycar.R;
 import com.prinerix.studycar.activity.common.BaseTitleActivity;
 import com.prinerix.studycar.activity.common.IDSelectActivity;
+import com.prinerix.studycar.activity.common.StudyCarApplication;
 import com.prinerix.studycar.custom.DelImgEditText;
 import com.prinerix.studycar.service.VolleyErrorHelper;
 import com.prinerix.studycar.util.ComParameter;
@@ -81,12 +80,10 @@ public class CoachAddressAdd extends BaseTitleActivity {
 
     /**
      * Posts the token and entered name to add_location.do. Either of the two unlogin codes clears
-     * the activity stack and returns to IDSelectActivity.
+     * the activity stack and returns to IDSelectActivity; any other failure only closes the dialog.
      */
     private void postAddAdd() {
         String url_addAdd = ComParameter.URL + "/data/add_location.do";
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url_addAdd, new Response.Listener<String>() {
             @Override
@@ -99,6 +96,8 @@ public class CoachAddressAdd extends BaseTitleActivity {
                     progressDialog.dismiss();
                     finishAllActivity();
                     startActivity(new Intent(getApplicationContext(), IDSelectActivity.class));
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -116,7 +115,7 @@ public class CoachAddressAdd extends BaseTitleActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
+        StudyCarApplication.getInstance().addRequestQueue(stringRequest);
     }
 
     private void showToast(String s1) {

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -264,6 +265,25 @@ public class ProfileJobsTest extends TestSupport {
         assertEquals("修改成功", toast());
         c.restart().resume();
         waitFor("work city", () -> text(c.get(), R.id.textView_commondata_workcity).equals("绵阳市"));
+    }
+
+    @Test
+    public void j14WorkCityFailuresLeaveTheScreenUsable() throws Exception {
+        newLogin("0");
+        offline();
+        ChangeWorkCity screen = start(ChangeWorkCity.class);
+        waitFor("the error view", () -> screen.findViewById(R.id.rlayout_loadingerror).isShown());
+        restoreBackend();
+        click(screen, R.id.rlayout_loadingerror);
+        ListView list = screen.findViewById(R.id.listView_ChangeWorkCity_city);
+        waitFor("the city list", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        answerAll("{\"ret_code\":-5,\"err_msg\":\"refused\"}");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("the spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        offline();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("the spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

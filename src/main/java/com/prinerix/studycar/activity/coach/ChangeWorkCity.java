@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.prinerix.studycar.R;
 import com.prinerix.studycar.activity.common.BaseTitleActivity;
 import com.prinerix.studycar.activity.common.IDSelectActivity;
@@ -86,7 +87,13 @@ public class ChangeWorkCity extends BaseTitleActivity implements AdapterView.OnI
 		// getCityListResponseListener.
 		String url = ComParameter.URL + "/user/update/get_work_city.do";
 		PrePareParams getCityParams = new TokenParams(StringUtils.getLocalToken());
-		DealErrorListener dealErrorListener = new DealErrorListener();
+		DealErrorListener dealErrorListener = new DealErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				setViewVisible(rlayoutLoadingError);
+			}
+		};
 		BaseRequest getCityReq = new BaseRequest(Request.Method.POST, url, getCityListResponseListener,
 				dealErrorListener);
 		getCityReq.setmPrePareParams(getCityParams);
@@ -161,7 +168,13 @@ public class ChangeWorkCity extends BaseTitleActivity implements AdapterView.OnI
 	private void changeWorkCity(String cityid) {
 		String url = ComParameter.URL + "/user/update/city.do";
 		PrePareParams changeWorkCityParams = new CommonParams(StringUtils.getLocalToken(), "cityid", cityid);
-		DealErrorListener dealErrorListener = new DealErrorListener();
+		DealErrorListener dealErrorListener = new DealErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				progressDialog.dismiss();
+			}
+		};
 		BaseRequest changeWorkCityReq = new BaseRequest(Request.Method.POST, url, changeWorkCityResponseListener,
 				dealErrorListener);
 		changeWorkCityReq.setmPrePareParams(changeWorkCityParams);
@@ -171,14 +184,15 @@ public class ChangeWorkCity extends BaseTitleActivity implements AdapterView.OnI
 	private Response.Listener<String> changeWorkCityResponseListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
+			progressDialog.dismiss();
 			try {
 				JSONObject objectChangeWorkCity = new JSONObject(response);
-				// A body that is not JSON, or that lacks "ret_code", throws JSONException. The
-				// exception is only printed, so the screen stays as it is.
+				// A body that is not JSON, or that lacks "ret_code", throws JSONException, which
+				// is shown as a network fault.
 				int ret_code = objectChangeWorkCity.getInt("ret_code");
 				if (ret_code == ComParameter.RESPONSE_SUCCESS_CODE) {
 					// On success, a toast is shown and this screen closes. Codes other than
-					// success and the two logged-out codes fall through with no action.
+					// success and the two logged-out codes leave the screen open.
 					handler.sendEmptyMessage(0);
 					ToastUtil.showToastInfo("修改成功");
 					finish();
@@ -189,6 +203,7 @@ public class ChangeWorkCity extends BaseTitleActivity implements AdapterView.OnI
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToastInfo("网络连接异常！");
 			}
 		}
 	};

@@ -270,6 +270,15 @@ public class OrderJobsTest extends TestSupport {
     }
 
     @Test
+    public void j31RefusedThreadShowsTheRetryPanel() throws Exception {
+        newLogin("0");
+        answerAll("{\"ret_code\":-5,\"err_msg\":\"refused\"}");
+        CoachCommentDetail a = start(CoachCommentDetail.class, intent(CoachCommentDetail.class).putExtra("infoId", "1"));
+        waitForToast("refused");
+        assertTrue(a.findViewById(R.id.rlayout_loadingerror).isShown());
+    }
+
+    @Test
     public void j31ThreadShowsCommentAndCoachReply() throws Exception {
         people();
         String order = paidOrder("110");

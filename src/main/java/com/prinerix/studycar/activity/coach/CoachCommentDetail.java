@@ -73,7 +73,7 @@ public class CoachCommentDetail extends BaseTitleActivity {
      * get comment detail info
      */
     private void getCommentDetail() {
-        // Sends the token and orderid. A network error switches to the retry panel.
+        // Sends the token and orderid. A network error or a refusal switches to the retry panel.
         String url = ComParameter.URL + "/comment/get_detail.do";
         PrePareParams getCommentDetailParams = new CommonParams(StringUtils.getLocalToken(), "orderid", orderid);
         BaseRequest getCommentDetailReq = new BaseRequest(Request.Method.POST, url, getCommentDetailResponseListener,
@@ -100,16 +100,18 @@ public class CoachCommentDetail extends BaseTitleActivity {
                     commentInfoBeanList = JsonUtils.getCommentDetail(commentInfoBeanList, commentJsoObj, "detail");
                     initListViewCommentInfo(commentInfoBeanList);
                     setViewVisible(dropDownListViewCommentInfo);
-                }
-                // This is a separate check, not an else branch, so both checks run on every
-                // response. Either unlogin code closes all activities and opens IDSelectActivity.
-                if (JsonUtils.getResponseCode(response) == ComParameter.RESPONSE_UNLOGIN_CODE || JsonUtils.getResponseCode(response) == ComParameter.RESPONSE_UNLOGIN_CODE2) {
+                } else if (JsonUtils.getResponseCode(response) == ComParameter.RESPONSE_UNLOGIN_CODE || JsonUtils.getResponseCode(response) == ComParameter.RESPONSE_UNLOGIN_CODE2) {
+                    // Either unlogin code closes all activities and opens IDSelectActivity; any
+                    // other code shows the retry panel.
                     finishAllActivity();
                     startActivity(new Intent(getApplicationContext(), IDSelectActivity.class));
+                } else {
+                    setViewVisible(rlayoutLoadingError);
                 }
             } catch (JSONException e) {
-                // Unparseable JSON is only logged; the screen keeps its current panel.
+                // Unparseable JSON shows the retry panel.
                 e.printStackTrace();
+                setViewVisible(rlayoutLoadingError);
             }
         }
     };
@@ -136,7 +138,7 @@ public class CoachCommentDetail extends BaseTitleActivity {
             handler.sendEmptyMessage(0);
             if (JsonUtils.isSuccessCode(response)) {
                 // Saved before the reload and passed to setSelection once the new adapter is set.
-                LISTVIEW_SHOW_LOCATION = dropDownListViewCommentInfo.getBottom();
+                LISTVIEW_SHOW_LOCATION = dropDownListViewCommentInfo.getFirstVisiblePosition();
                 editTextReply.setText("");
                 getCommentDetail();
             }

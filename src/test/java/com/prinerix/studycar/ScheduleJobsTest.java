@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -154,6 +155,22 @@ public class ScheduleJobsTest extends TestSupport {
     }
 
     @Test
+    public void dayScheduleFailuresShowTheRetryView() throws Exception {
+        coachWithCourses("2026-12-21 1");
+        offline();
+        CoachSchedule day = start(CoachSchedule.class, intent(CoachSchedule.class).putExtra("dateInfo", "2026-12-21"));
+        View error = day.findViewById(R.id.rlayout_loadingerror);
+        waitFor("the error view", error::isShown);
+        answerAll("{\"ret_code\":-5,\"err_msg\":\"refused\"}");
+        click(day, R.id.rlayout_loadingerror);
+        waitForToast("refused");
+        assertTrue(error.isShown());
+        restoreBackend();
+        click(day, R.id.rlayout_loadingerror);
+        waitFor("the day's course", () -> texts(day).contains("第一节课"));
+    }
+
+    @Test
     public void addScheduleRowsArePickedAndPublished() throws Exception {
         String token = newLogin("0");
         post("/data/add_location.do", "token", token, "name", "西区训练场");
@@ -209,6 +226,11 @@ public class ScheduleJobsTest extends TestSupport {
 
         CoachAddressAdd addScreen = start(CoachAddressAdd.class, add);
         type(addScreen, R.id.delImgEdit_ChangeName_newName, "东湖训练场");
+        answerAll("{\"ret_code\":-5,\"err_msg\":\"refused\"}");
+        click(addScreen, R.id.button_ChangeName_Save);
+        waitForToast("refused");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        restoreBackend();
         click(addScreen, R.id.button_ChangeName_Save);
         waitForToast("添加成功");
         assertTrue(addScreen.isFinishing());

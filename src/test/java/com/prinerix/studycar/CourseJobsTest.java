@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,6 +329,24 @@ public class CourseJobsTest extends TestSupport {
         StuCoachComment page = start(StuCoachComment.class, intent(StuCoachComment.class).putExtra("infoId", coachId));
         waitFor("the empty list", () -> page.findViewById(R.id.drDoListView_info).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.rlayout_loading).getVisibility());
+    }
+
+    @Test
+    public void listsKeepAnErrorAnswerAndRetryFromIt() throws Exception {
+        String coachId = publish(new Coach(), day(18), "1,07:00,1,100,1").getJSONObject(0).getString("coachid");
+        newLogin("1");
+        answerAll("{\"ret_code\":1,\"err_msg\":\"x\"}");
+        List<Activity> screens = Arrays.asList(start(StuMainActivity.class), start(StuMyCoach.class),
+                start(StuCoachFreeCourse.class, intent(StuCoachFreeCourse.class).putExtra("infoId", coachId)),
+                start(StuCoachComment.class, intent(StuCoachComment.class).putExtra("infoId", coachId)));
+        for (Activity screen : screens) {
+            waitFor("error view", () -> screen.findViewById(R.id.rlayout_loadingerror).getVisibility() == View.VISIBLE);
+        }
+        restoreBackend();
+        for (Activity screen : screens) {
+            click(screen, R.id.rlayout_loadingerror);
+            waitFor("the list", () -> screen.findViewById(R.id.drDoListView_info).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

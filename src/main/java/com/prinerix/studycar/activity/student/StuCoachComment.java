@@ -63,6 +63,8 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The list's listeners (retry on the error view included) are set before the first request.
+        initListViewCommentInfo(commentInfoBeanList);
         setViewVisible(rlayoutLoadingView);
         initialTitle();
         strCoachId = getIntent().getStringExtra("infoId");

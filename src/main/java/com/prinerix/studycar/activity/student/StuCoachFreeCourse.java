@@ -87,6 +87,8 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
         // The coach comes from the "infoId" extra; the other filters stay at their defaults, so
         // the first request is for all categories of this one coach, page 1.
         COACH_ID = getIntent().getStringExtra("infoId");
+        // The list's listeners (retry on the error view included) are set before the first request.
+        initListView(courseBeanList);
         getCourseInfo(CATEGORY,CITY_CODE,COACH_ID,DATE,PAGE,SORT,START);
         initGridViewLabel();
     }
@@ -233,7 +235,8 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
             try {
                 // Queued, not run now. Volley calls onResponse on the main thread, so
                 // handleMessage runs after this method returns. The list view therefore ends up
-                // visible even though initListView switches to the loading view.
+                // visible even though initListView switches to the loading view; the error branch
+                // takes the message back.
                 handler.sendEmptyMessage(0);
                 JSONObject jsonObject = new JSONObject(response);
                 if (JsonUtils.isSuccessCode(response)) {
@@ -279,6 +282,7 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
                     finishAllActivity();
                     startActivity(new Intent(getApplicationContext(), IDSelectActivity.class));
                 } else {
+                    handler.removeMessages(0);
                     setViewVisible(rLayoutLoadingError);
                 }
             } catch (JSONException e) {

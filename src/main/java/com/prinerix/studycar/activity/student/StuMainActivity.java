@@ -191,8 +191,8 @@ public class StuMainActivity extends BaseTitleActivity {
 		@Override
 		public void onResponse(String response) {
 			try {
-				// Any reply, good or bad, first swaps the loading view for the list; the error and
-				// re-login branches then replace it again.
+				// Any reply queues a message that swaps the loading view for the list once this
+				// method returns; the error branch takes it back and shows the error view.
 				StuMainActivity.this.handler.sendEmptyMessage(0);// 将加载效果消除
 				JSONObject jsonObject = new JSONObject(response);
 				if (JsonUtils.isSuccessCode(response)) {
@@ -247,6 +247,7 @@ public class StuMainActivity extends BaseTitleActivity {
 							IDSelectActivity.class));
 
 				} else {
+					StuMainActivity.this.handler.removeMessages(0);
 					setViewVisible(rLayoutLoadingError);
 				}
 

@@ -103,6 +103,8 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initialTitle();
+        // The list's listeners (retry on the error view included) are set before the first request.
+        initListViewInfo(myCoachAndStuBeanList);
         setViewVisible(rlayoutLoadingView);
         getMyCoachList(FIRST_PAGE);
     }

@@ -146,6 +146,11 @@ public class CourseJobsTest extends TestSupport {
                 && cond.test(rows(list)));
     }
 
+    /** The pull-to-refresh header's text; a pull shows how the last refresh ended on its second line. */
+    private static String header(ListView list) {
+        return ((TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void courseList() throws Exception {
         Coach coach = new Coach();
@@ -200,6 +205,10 @@ public class CourseJobsTest extends TestSupport {
         publish(coach, d1, "2,06:00,1,65,1");
         pullDown(list);
         waitRows("refresh", list, r -> r.size() == 15 && text(r.get(0), R.id.textView_mainitem_CourseStudyTime).equals(d1 + " 06:00-7:00"));
+        // the next pull shows that this refresh went well, though requests failed before it
+        pullDown(list);
+        assertTrue(header(list), header(list).startsWith("正在刷新...\n上次刷新："));
+        waitRows("refreshed again", list, r -> r.size() == 15);
 
         // category tab 科目三
         GridView tabs = main.findViewById(R.id.gridView_StuMainActivity_label);

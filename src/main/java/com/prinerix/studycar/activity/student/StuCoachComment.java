@@ -53,8 +53,8 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
     private int PAGE = 1;
     private int infoPage = 1;
     /**
-     * Only the error listener sets this. The pull-down refresh reads it to pick the completion
-     * state.
+     * The pull-down refresh clears this before its request and reads it to pick the completion
+     * state; the error listener sets it and ends the refresh as failed.
      */
     private boolean failTheRefreshTask = false;
     private List<CommentInfoBean> commentInfoBeanList = new ArrayList<CommentInfoBean>();
@@ -97,6 +97,7 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
                 setViewVisible(rlayoutLoadingError);
             }
         });
@@ -164,14 +165,15 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
         dropDownListViewInfo.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
             @Override
             public void onDropDown() {
-                // This runs 500 ms after the pull. The request is asynchronous, so the flag read
-                // below holds what earlier requests set, not this refresh's result.
+                // This runs 500 ms after the pull. The request is asynchronous, so the refresh ends
+                // as a success at once and the error listener turns it into a failure.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // This clears the list the adapter was built with before page 1 is
                         // requested again.
                         commentInfoBeanList.clear();
                         infoPage = PAGE;
+                        failTheRefreshTask = false;
                         getCommentDetail(PAGE, strCoachId);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");

@@ -108,6 +108,7 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
                 setViewVisible(rLayoutLoadingError);
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
             }
@@ -151,6 +152,7 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
                         // keeps showing the old rows until the response rebuilds it.
                         courseBeanList = new ArrayList<CourseBean>();
                         infoPage = 1;
+                        failTheRefreshTask = false;
                         getCourseInfo(CATEGORY,CITY_CODE,COACH_ID,DATE,PAGE,SORT,START);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");

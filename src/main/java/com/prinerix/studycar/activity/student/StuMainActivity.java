@@ -134,9 +134,10 @@ public class StuMainActivity extends BaseTitleActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						// This flag is read by the pull-to-refresh handler to decide between the
-						// success and failure ending.
+						// A failed request turns the pull-to-refresh ending into a failure
+						// ("刷新失败" under the header on the next pull).
 						failTheRefreshTask = true;
+						dropDownListViewInfo.onDropDownComplete(2);
 						setViewVisible(rLayoutLoadingError);
 						
 						ToastUtil.showToastInfo(VolleyErrorHelper
@@ -320,6 +321,7 @@ public class StuMainActivity extends BaseTitleActivity {
 
 						infoPage = PAGE;
 						Log.e("infoPage1", infoPage + "");
+						failTheRefreshTask = false;
 						getCourseInfo(selectCourseBean.getCategory(),
 								selectCourseBean.getCity_code(),
 								selectCourseBean.getCoach_id(),

@@ -142,6 +142,7 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
                         // replaces the old rows instead of adding to them.
                         StuMyCoach.this.myCoachAndStuBeanList.clear();
                         intPage = FIRST_PAGE;
+                        failTheRefreshTask = false;
                         getMyCoachList(FIRST_PAGE);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -184,8 +185,10 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(error));
                 setViewVisible(rlayoutLoadingError);
-                // Only this error path sets the flag. Nothing in this class sets it back to false.
+                // Only this error path sets the flag, and it ends a pending refresh as failed; the
+                // refresh clears it before its request.
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
             }
         });
         getMyCoachReq.setmPrePareParams(getMyCoachParams);

@@ -28,6 +28,8 @@ import com.prinerix.studycar.util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -146,6 +148,16 @@ public class CourseJobsTest extends TestSupport {
                 && cond.test(rows(list)));
     }
 
+    /** Load more with no backend: the error view, a tap on it with the backend back, then the rows again. */
+    private void failLoadMoreAndRetry(Activity screen, ListView list, int rows) {
+        offline();
+        loadMore(list);
+        waitFor("error view", () -> screen.findViewById(R.id.rlayout_loadingerror).getVisibility() == View.VISIBLE);
+        restoreBackend();
+        click(screen, R.id.rlayout_loadingerror);
+        waitRows("retried", list, r -> r.size() == rows);
+    }
+
     /** The pull-to-refresh header's text; a pull shows how the last refresh ended on its second line. */
     private static String header(ListView list) {
         return ((TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString();
@@ -164,9 +176,10 @@ public class CourseJobsTest extends TestSupport {
         // no backend: the error view, then a tap on it loads the list
         String url = ComParameter.URL;
         ComParameter.URL = "http://127.0.0.1:1/";
-        StuMainActivity main;
+        ActivityController<StuMainActivity> home = Robolectric.buildActivity(StuMainActivity.class);
+        StuMainActivity main = home.get();
         try {
-            main = start(StuMainActivity.class);
+            home.setup();
             waitFor("error view", () -> main.findViewById(R.id.rlayout_loadingerror).getVisibility() == View.VISIBLE);
         } finally {
             ComParameter.URL = url;
@@ -180,6 +193,12 @@ public class CourseJobsTest extends TestSupport {
         // load more past 15 rows: the rest of the third day
         loadMore(list);
         waitRows("second page", list, r -> r.size() >= 17);
+        assertEquals(d3 + " 17:00-19:00", text(rows(list).get(16), R.id.textView_mainitem_CourseStudyTime));
+        // leaving and coming back reloads page 1, and load more goes on from page 2
+        home.pause().stop().restart().resume();
+        waitRows("back", list, r -> r.size() == 15);
+        loadMore(list);
+        waitRows("back, page 2", list, r -> r.size() >= 17);
         assertEquals(d3 + " 17:00-19:00", text(rows(list).get(16), R.id.textView_mainitem_CourseStudyTime));
 
         // the three sort tabs; after the composite one, load more goes on from page 2 again
@@ -200,6 +219,7 @@ public class CourseJobsTest extends TestSupport {
         for (int i = 1; i < scores.size(); i++) {
             assertTrue(scores.toString(), scores.get(i - 1).compareTo(scores.get(i)) >= 0);
         }
+        failLoadMoreAndRetry(main, list, 15);
 
         // pull to refresh shows a course published meanwhile
         publish(coach, d1, "2,06:00,1,65,1");
@@ -295,6 +315,25 @@ public class CourseJobsTest extends TestSupport {
         assertEquals(StuConfirmOrder.class.getName(), order.getComponent().getClassName());
         assertEquals(courses.getJSONObject(2).getString("courseid"), order.getStringExtra("infoId"));
         assertEquals("140", order.getStringExtra("coursePrice"));
+        // the coach takes that course back: a refresh leaves no rows
+        postJson("/course/delete_course.do", "token", coach.token, "courseid", courses.getJSONObject(2).getString("courseid"));
+        pullDown(list);
+        waitRows("none left", list, List::isEmpty);
+    }
+
+    @Test
+    public void freeCoursesRetryAFailedLoadMore() throws Exception {
+        Coach coach = new Coach();
+        String[] sixteen = new String[16];
+        Arrays.fill(sixteen, "1,08:00,1,100,1");
+        String coachId = publish(coach, day(17), sixteen).getJSONObject(0).getString("coachid");
+        newLogin("1");
+        StuCoachFreeCourse free = start(StuCoachFreeCourse.class, intent(StuCoachFreeCourse.class).putExtra("infoId", coachId));
+        ListView list = free.findViewById(R.id.drDoListView_info);
+        waitRows("first page", list, r -> r.size() == 15);
+        failLoadMoreAndRetry(free, list, 15);
+        loadMore(list);
+        waitRows("second page", list, r -> r.size() == 16);
     }
 
     @Test
@@ -326,6 +365,8 @@ public class CourseJobsTest extends TestSupport {
         // pull to refresh starts the pages again
         pullDown(list);
         waitRows("refreshed", list, r -> r.size() == 10);
+        // a failed load more, retried from the error view, starts the pages again
+        failLoadMoreAndRetry(page, list, 10);
         loadMore(list);
         waitRows("eleventh again", list, r -> r.size() == 11);
     }

@@ -48,7 +48,7 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
     private String strCoachId;
     /**
      * PAGE always stays 1 and is used for the first load, pull-down refresh and error retry. Only
-     * the bottom listener advances infoPage; the pull-down refresh resets it.
+     * the bottom listener advances infoPage; the pull-down refresh and the retry reset it.
      */
     private int PAGE = 1;
     private int infoPage = 1;
@@ -125,9 +125,9 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
                         // are built again each time.
                         initListViewCommentInfo(commentInfoBeanList);
                         commentInfoAdapter.notifyDataSetChanged();
-                        // The check uses the total list size, not this page's size. For example, 7
-                        // comments in total means there is no further page.
-                        if (commentInfoBeanList.size() < 10) {
+                        // A size that is not a multiple of 10 means this page came back short, so
+                        // there is no further page. For example, 7 or 11 comments in total.
+                        if (commentInfoBeanList.size() % 10 != 0) {
                             dropDownListViewInfo.setMore(false);
                             dropDownListViewInfo.setShowFooterWhenNoMore(true);
                         } else {
@@ -200,6 +200,9 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
         rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A retry starts again from an empty list and the first page.
+                commentInfoBeanList.clear();
+                infoPage = PAGE;
                 getCommentDetail(PAGE, strCoachId);
                 setViewVisible(rlayoutLoadingView);
             }

@@ -148,9 +148,9 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The field gets a new list rather than being cleared, so the adapter
-                        // keeps showing the old rows until the response rebuilds it.
-                        courseBeanList = new ArrayList<CourseBean>();
+                        // The list the adapter shows is cleared, as a label change does, before
+                        // page 1 is requested again.
+                        courseBeanList.clear();
                         infoPage = 1;
                         failTheRefreshTask = false;
                         getCourseInfo(CATEGORY,CITY_CODE,COACH_ID,DATE,PAGE,SORT,START);
@@ -196,7 +196,8 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
         rLayoutLoadingError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry starts again from the first page.
+                // Retry starts again from an empty list and the first page.
+                courseBeanList.clear();
                 infoPage = PAGE;
                 getCourseInfo(CATEGORY,CITY_CODE,COACH_ID,DATE,PAGE,SORT,START);
                 setViewVisible(rLayoutLoadingView);
@@ -275,6 +276,9 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
                             }
                         }
                     } else {
+                        // A refresh or label change cleared the list before this request, so the
+                        // adapter is told it is empty.
+                        courseAdapter.notifyDataSetChanged();
                         dropDownListViewInfo.setShowFooterWhenNoMore(true);
                         dropDownListViewInfo.setMore(false);
                     }

@@ -236,6 +236,9 @@ public class StuMainActivity extends BaseTitleActivity {
 							}
 						}
 					} else {
+						// A filter change or reload cleared the list before this request, so the
+						// adapter is told it is empty.
+						courseAdapter.notifyDataSetChanged();
 						dropDownListViewInfo.setShowFooterWhenNoMore(true);
 						dropDownListViewInfo.setMore(false);
 					}
@@ -366,6 +369,7 @@ public class StuMainActivity extends BaseTitleActivity {
 
 			@Override
 			public void onClick(View v) {
+				courseBeanList.clear();
 				infoPage = PAGE;
 				getCourseInfo(selectCourseBean.getCategory(),
 						selectCourseBean.getCity_code(),
@@ -585,9 +589,10 @@ public class StuMainActivity extends BaseTitleActivity {
 	protected void onRestart() {
 		super.onRestart();
 		courseBeanList.clear();
+		infoPage = PAGE;
 		setViewVisible(rLayoutLoadingView);
 		// Coming back to this screen reloads page 1 with the current filters, so the list is
-		// cleared first.
+		// cleared and the page reset first.
 		getCourseInfo(selectCourseBean.getCategory(),
 				selectCourseBean.getCity_code(), selectCourseBean.getCoach_id(),
 				selectCourseBean.getDate(), PAGE, selectCourseBean.getSort(),

@@ -46,7 +46,8 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
     private boolean failTheRefreshTask = false;
     private int intPage = 1;
     /**
-     * Page size. A result list shorter than this total ends paging and hides the footer.
+     * Page size. A result list that is not a multiple of it (a short last page) ends paging and
+     * hides the footer.
      */
     private int LIST_NUMBER_PRE_PAGE = 15;
 
@@ -71,7 +72,7 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
                         // on the new one.
                         initListViewInfo(myCoachAndStuBeanList);
                         myCoachAndStuAdapter.notifyDataSetChanged();
-                        if (myCoachAndStuBeanList.size() < LIST_NUMBER_PRE_PAGE) {
+                        if (myCoachAndStuBeanList.size() % LIST_NUMBER_PRE_PAGE != 0) {
                             dropDownListViewInfo.setMore(false);
                             dropDownListViewInfo.setShowFooterWhenNoMore(false);
                         } else {
@@ -168,7 +169,8 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
         rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A retry always starts again from the first page.
+                // A retry always starts again from an empty list and the first page.
+                StuMyCoach.this.myCoachAndStuBeanList.clear();
                 intPage = FIRST_PAGE;
                 setViewVisible(rlayoutLoadingView);
                 getMyCoachList(FIRST_PAGE);

@@ -228,7 +228,7 @@ public class StuCommentActivity extends BaseTitleActivity
 			{
 				ToastUtil.showToastInfo("评价成功！");
 				// Only success closes the page. Other non-login codes leave it open with the input
-				// kept and no message.
+				// kept; isSuccessCode has already shown their err_msg.
 				StuCommentActivity.this.finish();
 			}
 			// 如果未登录，则跳转转登录页面

@@ -48,13 +48,13 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
     private String strCoachId;
     /**
      * PAGE always stays 1 and is used for the first load, pull-down refresh and error retry. Only
-     * the bottom listener advances infoPage; the pull-down refresh resets it.
+     * the bottom listener advances infoPage; the pull-down refresh and the retry reset it.
      */
     private int PAGE = 1;
     private int infoPage = 1;
     /**
-     * Only the error listener sets this. The pull-down refresh reads it to pick the completion
-     * state.
+     * The pull-down refresh clears this before its request and reads it to pick the completion
+     * state; the error listener sets it and ends the refresh as failed.
      */
     private boolean failTheRefreshTask = false;
     private List<CommentInfoBean> commentInfoBeanList = new ArrayList<CommentInfoBean>();
@@ -63,6 +63,8 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The list's listeners (retry on the error view included) are set before the first request.
+        initListViewCommentInfo(commentInfoBeanList);
         setViewVisible(rlayoutLoadingView);
         initialTitle();
         strCoachId = getIntent().getStringExtra("infoId");
@@ -95,6 +97,7 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
                 setViewVisible(rlayoutLoadingError);
             }
         });
@@ -122,9 +125,9 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
                         // are built again each time.
                         initListViewCommentInfo(commentInfoBeanList);
                         commentInfoAdapter.notifyDataSetChanged();
-                        // The check uses the total list size, not this page's size. For example, 7
-                        // comments in total means there is no further page.
-                        if (commentInfoBeanList.size() < 10) {
+                        // A size that is not a multiple of 10 means this page came back short, so
+                        // there is no further page. For example, 7 or 11 comments in total.
+                        if (commentInfoBeanList.size() % 10 != 0) {
                             dropDownListViewInfo.setMore(false);
                             dropDownListViewInfo.setShowFooterWhenNoMore(true);
                         } else {
@@ -162,14 +165,15 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
         dropDownListViewInfo.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
             @Override
             public void onDropDown() {
-                // This runs 500 ms after the pull. The request is asynchronous, so the flag read
-                // below holds what earlier requests set, not this refresh's result.
+                // This runs 500 ms after the pull. The request is asynchronous, so the refresh ends
+                // as a success at once and the error listener turns it into a failure.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // This clears the list the adapter was built with before page 1 is
                         // requested again.
                         commentInfoBeanList.clear();
                         infoPage = PAGE;
+                        failTheRefreshTask = false;
                         getCommentDetail(PAGE, strCoachId);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -196,6 +200,9 @@ public class StuCoachComment extends BaseDropDownStyleActivity {
         rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A retry starts again from an empty list and the first page.
+                commentInfoBeanList.clear();
+                infoPage = PAGE;
                 getCommentDetail(PAGE, strCoachId);
                 setViewVisible(rlayoutLoadingView);
             }

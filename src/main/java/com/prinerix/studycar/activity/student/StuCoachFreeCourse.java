@@ -87,6 +87,8 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
         // The coach comes from the "infoId" extra; the other filters stay at their defaults, so
         // the first request is for all categories of this one coach, page 1.
         COACH_ID = getIntent().getStringExtra("infoId");
+        // The list's listeners (retry on the error view included) are set before the first request.
+        initListView(courseBeanList);
         getCourseInfo(CATEGORY,CITY_CODE,COACH_ID,DATE,PAGE,SORT,START);
         initGridViewLabel();
     }
@@ -106,6 +108,7 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
                 setViewVisible(rLayoutLoadingError);
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(volleyError));
             }
@@ -145,10 +148,11 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The field gets a new list rather than being cleared, so the adapter
-                        // keeps showing the old rows until the response rebuilds it.
-                        courseBeanList = new ArrayList<CourseBean>();
+                        // The list the adapter shows is cleared, as a label change does, before
+                        // page 1 is requested again.
+                        courseBeanList.clear();
                         infoPage = 1;
+                        failTheRefreshTask = false;
                         getCourseInfo(CATEGORY,CITY_CODE,COACH_ID,DATE,PAGE,SORT,START);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -192,7 +196,8 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
         rLayoutLoadingError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry starts again from the first page.
+                // Retry starts again from an empty list and the first page.
+                courseBeanList.clear();
                 infoPage = PAGE;
                 getCourseInfo(CATEGORY,CITY_CODE,COACH_ID,DATE,PAGE,SORT,START);
                 setViewVisible(rLayoutLoadingView);
@@ -233,7 +238,8 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
             try {
                 // Queued, not run now. Volley calls onResponse on the main thread, so
                 // handleMessage runs after this method returns. The list view therefore ends up
-                // visible even though initListView switches to the loading view.
+                // visible even though initListView switches to the loading view; the error branch
+                // takes the message back.
                 handler.sendEmptyMessage(0);
                 JSONObject jsonObject = new JSONObject(response);
                 if (JsonUtils.isSuccessCode(response)) {
@@ -270,6 +276,9 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
                             }
                         }
                     } else {
+                        // A refresh or label change cleared the list before this request, so the
+                        // adapter is told it is empty.
+                        courseAdapter.notifyDataSetChanged();
                         dropDownListViewInfo.setShowFooterWhenNoMore(true);
                         dropDownListViewInfo.setMore(false);
                     }
@@ -279,6 +288,7 @@ public class StuCoachFreeCourse extends BaseTitleActivity {
                     finishAllActivity();
                     startActivity(new Intent(getApplicationContext(), IDSelectActivity.class));
                 } else {
+                    handler.removeMessages(0);
                     setViewVisible(rLayoutLoadingError);
                 }
             } catch (JSONException e) {

@@ -134,9 +134,10 @@ public class StuMainActivity extends BaseTitleActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						// This flag is read by the pull-to-refresh handler to decide between the
-						// success and failure ending.
+						// A failed request turns the pull-to-refresh ending into a failure
+						// ("刷新失败" under the header on the next pull).
 						failTheRefreshTask = true;
+						dropDownListViewInfo.onDropDownComplete(2);
 						setViewVisible(rLayoutLoadingError);
 						
 						ToastUtil.showToastInfo(VolleyErrorHelper
@@ -191,8 +192,8 @@ public class StuMainActivity extends BaseTitleActivity {
 		@Override
 		public void onResponse(String response) {
 			try {
-				// Any reply, good or bad, first swaps the loading view for the list; the error and
-				// re-login branches then replace it again.
+				// Any reply queues a message that swaps the loading view for the list once this
+				// method returns; the error branch takes it back and shows the error view.
 				StuMainActivity.this.handler.sendEmptyMessage(0);// 将加载效果消除
 				JSONObject jsonObject = new JSONObject(response);
 				if (JsonUtils.isSuccessCode(response)) {
@@ -235,6 +236,9 @@ public class StuMainActivity extends BaseTitleActivity {
 							}
 						}
 					} else {
+						// A filter change or reload cleared the list before this request, so the
+						// adapter is told it is empty.
+						courseAdapter.notifyDataSetChanged();
 						dropDownListViewInfo.setShowFooterWhenNoMore(true);
 						dropDownListViewInfo.setMore(false);
 					}
@@ -247,6 +251,7 @@ public class StuMainActivity extends BaseTitleActivity {
 							IDSelectActivity.class));
 
 				} else {
+					StuMainActivity.this.handler.removeMessages(0);
 					setViewVisible(rLayoutLoadingError);
 				}
 
@@ -319,6 +324,7 @@ public class StuMainActivity extends BaseTitleActivity {
 
 						infoPage = PAGE;
 						Log.e("infoPage1", infoPage + "");
+						failTheRefreshTask = false;
 						getCourseInfo(selectCourseBean.getCategory(),
 								selectCourseBean.getCity_code(),
 								selectCourseBean.getCoach_id(),
@@ -363,6 +369,7 @@ public class StuMainActivity extends BaseTitleActivity {
 
 			@Override
 			public void onClick(View v) {
+				courseBeanList.clear();
 				infoPage = PAGE;
 				getCourseInfo(selectCourseBean.getCategory(),
 						selectCourseBean.getCity_code(),
@@ -582,9 +589,10 @@ public class StuMainActivity extends BaseTitleActivity {
 	protected void onRestart() {
 		super.onRestart();
 		courseBeanList.clear();
+		infoPage = PAGE;
 		setViewVisible(rLayoutLoadingView);
 		// Coming back to this screen reloads page 1 with the current filters, so the list is
-		// cleared first.
+		// cleared and the page reset first.
 		getCourseInfo(selectCourseBean.getCategory(),
 				selectCourseBean.getCity_code(), selectCourseBean.getCoach_id(),
 				selectCourseBean.getDate(), PAGE, selectCourseBean.getSort(),

@@ -46,7 +46,8 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
     private boolean failTheRefreshTask = false;
     private int intPage = 1;
     /**
-     * Page size. A result list shorter than this total ends paging and hides the footer.
+     * Page size. A result list that is not a multiple of it (a short last page) ends paging and
+     * hides the footer.
      */
     private int LIST_NUMBER_PRE_PAGE = 15;
 
@@ -71,7 +72,7 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
                         // on the new one.
                         initListViewInfo(myCoachAndStuBeanList);
                         myCoachAndStuAdapter.notifyDataSetChanged();
-                        if (myCoachAndStuBeanList.size() < LIST_NUMBER_PRE_PAGE) {
+                        if (myCoachAndStuBeanList.size() % LIST_NUMBER_PRE_PAGE != 0) {
                             dropDownListViewInfo.setMore(false);
                             dropDownListViewInfo.setShowFooterWhenNoMore(false);
                         } else {
@@ -103,6 +104,8 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initialTitle();
+        // The list's listeners (retry on the error view included) are set before the first request.
+        initListViewInfo(myCoachAndStuBeanList);
         setViewVisible(rlayoutLoadingView);
         getMyCoachList(FIRST_PAGE);
     }
@@ -140,6 +143,7 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
                         // replaces the old rows instead of adding to them.
                         StuMyCoach.this.myCoachAndStuBeanList.clear();
                         intPage = FIRST_PAGE;
+                        failTheRefreshTask = false;
                         getMyCoachList(FIRST_PAGE);
                         if (!failTheRefreshTask) {
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -165,7 +169,8 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
         rlayoutLoadingError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A retry always starts again from the first page.
+                // A retry always starts again from an empty list and the first page.
+                StuMyCoach.this.myCoachAndStuBeanList.clear();
                 intPage = FIRST_PAGE;
                 setViewVisible(rlayoutLoadingView);
                 getMyCoachList(FIRST_PAGE);
@@ -182,8 +187,10 @@ public class StuMyCoach extends BaseDropDownStyleActivity {
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToastInfo(VolleyErrorHelper.getMessage(error));
                 setViewVisible(rlayoutLoadingError);
-                // Only this error path sets the flag. Nothing in this class sets it back to false.
+                // Only this error path sets the flag, and it ends a pending refresh as failed; the
+                // refresh clears it before its request.
                 failTheRefreshTask = true;
+                dropDownListViewInfo.onDropDownComplete(2);
             }
         });
         getMyCoachReq.setmPrePareParams(getMyCoachParams);

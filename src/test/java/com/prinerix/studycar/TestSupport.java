@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.prinerix.studycar.thread.GetMsgThread;
 import com.prinerix.studycar.util.ComParameter;
 import com.prinerix.studycar.util.SaveInfoUtil;
 import com.prinerix.studycar.util.StringUtils;
@@ -74,6 +75,16 @@ public abstract class TestSupport {
         if (answering != null) {
             answering.stop(0);
             answering = null;
+        }
+    }
+
+    /** Ends the captcha countdowns of the test's screens, as their onDestroy does, so none ticks into the next test. */
+    @After
+    public void stopCountdowns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof GetMsgThread) {
+                thread.interrupt();
+            }
         }
     }
 

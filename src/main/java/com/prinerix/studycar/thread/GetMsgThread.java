@@ -17,13 +17,13 @@ public class GetMsgThread extends Thread {
     @Override
     public void run() {
         // Ticks once per second. With maxMills 60 it sends BEGIN with arg1 60, 59, … 1, then one
-        // END. An interrupt is swallowed and the countdown goes on.
+        // END. An interrupt (the screen is gone) ends the countdown with no further message.
         int count = maxMills;
         while (count > 0) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
             Message message = new Message();
             message.what = ComParameter.GETVERIFICATON_BEGIN;

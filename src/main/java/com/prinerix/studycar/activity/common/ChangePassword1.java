@@ -35,6 +35,7 @@ public class ChangePassword1 extends BaseTitleActivity {
 
     @ViewInject(R.id.button_ChangePassword1_getCaptcha)//获取验证码
     private Button buttonGetCaptcha;
+    private GetMsgThread getMsgThread;
     @ViewInject(R.id.delImgEdit_ChangePassword1_Captcha)//用户输入的验证码
     private DelImgEditText delImgEditTextCaptcha;
     private FrameLayout titleLeftImage;
@@ -115,7 +116,7 @@ public class ChangePassword1 extends BaseTitleActivity {
             if (JsonUtils.isSuccessCode(s)) {
                 // On success the 60-second countdown starts, and the button stays unclickable
                 // until GETVERIFICATON_END re-enables it.
-                GetMsgThread getMsgThread = new GetMsgThread(GetMsgHandler, 60);
+                getMsgThread = new GetMsgThread(GetMsgHandler, 60);
                 getMsgThread.start();
                 buttonGetCaptcha.setBackgroundResource(R.drawable.round_unclick_blue_bg);
                 buttonGetCaptcha.setClickable(false);
@@ -162,4 +163,13 @@ public class ChangePassword1 extends BaseTitleActivity {
             }
         }
     };
+
+    // 离开界面时停止倒计时
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getMsgThread != null) {
+            getMsgThread.interrupt();
+        }
+    }
 }

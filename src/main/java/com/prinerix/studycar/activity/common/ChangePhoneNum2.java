@@ -52,6 +52,7 @@ public class ChangePhoneNum2 extends BaseTitleActivity {
     private DelImgEditText delImgEditTextCaptcha;
     @ViewInject(R.id.button_ChangePhoneNum2_getCaptcha)
     private Button buttonGetCaptcha;
+    private GetMsgThread getMsgThread;
 
     /*progressDialog*/
     private ProgressDialog progressDialog;
@@ -133,7 +134,7 @@ public class ChangePhoneNum2 extends BaseTitleActivity {
         public void onResponse(String s) {
             progressDialog.dismiss();
             if (JsonUtils.isSuccessCode(s)) {
-                GetMsgThread getMsgThread = new GetMsgThread(GetMsgHandler, 60);
+                getMsgThread = new GetMsgThread(GetMsgHandler, 60);
                 getMsgThread.start();
             } else if (JsonUtils.getResponseCode(s)==ComParameter.RESPONSE_UNLOGIN_CODE||JsonUtils.getResponseCode(s)==ComParameter.RESPONSE_UNLOGIN_CODE2) {
                 ChangePhoneNum2.this.finishAllActivity();
@@ -176,4 +177,12 @@ public class ChangePhoneNum2 extends BaseTitleActivity {
 
     };
 
+    // 离开界面时停止倒计时
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getMsgThread != null) {
+            getMsgThread.interrupt();
+        }
+    }
 }

@@ -46,6 +46,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
     private Button buttonFinish;
     @ViewInject(R.id.button_forgetpassword_getCaptcha)
     private Button buttonGetCaptcha;
+    private GetMsgThread getMsgThread;
 
 
     private String forgetPasswordToken;
@@ -132,7 +133,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
             progressDialog.dismiss();
             if (JsonUtils.isSuccessCode(response)) {
 
-                GetMsgThread getMsgThread = new GetMsgThread(GetMsgHandler, 60);
+                getMsgThread = new GetMsgThread(GetMsgHandler, 60);
                 getMsgThread.start();
 
                 forgetPasswordToken = captchaMap.get("token").toString();
@@ -173,4 +174,13 @@ public class ForgetPasswordActivity extends BaseTitleActivity {
 
         ;
     };
+
+    // 离开界面时停止倒计时
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getMsgThread != null) {
+            getMsgThread.interrupt();
+        }
+    }
 }

@@ -37,6 +37,7 @@ public class RegisterActivity extends BaseTitleActivity {
 
     @ViewInject(R.id.button_register_getCaptcha)
     private Button buttonGetCaptcha;
+    private GetMsgThread getMsgThread;
 
     @ViewInject(R.id.imageView_register_finish)
     private ImageView imageViewFinish;
@@ -126,7 +127,7 @@ public class RegisterActivity extends BaseTitleActivity {
             progressDialog.dismiss();
             if (JsonUtils.isSuccessCode(s)) {
                 registerToken = captchaMap.get("token").toString();
-                GetMsgThread getMsgThread = new GetMsgThread(GetMsgHandler, 60);
+                getMsgThread = new GetMsgThread(GetMsgHandler, 60);
                 getMsgThread.start();
             }
         }
@@ -158,4 +159,13 @@ public class RegisterActivity extends BaseTitleActivity {
             }
         }
     };
+
+    // 离开界面时停止倒计时
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getMsgThread != null) {
+            getMsgThread.interrupt();
+        }
+    }
 }

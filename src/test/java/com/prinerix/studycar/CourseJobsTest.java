@@ -174,16 +174,12 @@ public class CourseJobsTest extends TestSupport {
         ComParameter.LOCATION_CITY = "杭州市";
 
         // no backend: the error view, then a tap on it loads the list
-        String url = ComParameter.URL;
-        ComParameter.URL = "http://127.0.0.1:1/";
+        offline();
         ActivityController<StuMainActivity> home = Robolectric.buildActivity(StuMainActivity.class);
         StuMainActivity main = home.get();
-        try {
-            home.setup();
-            waitFor("error view", () -> main.findViewById(R.id.rlayout_loadingerror).getVisibility() == View.VISIBLE);
-        } finally {
-            ComParameter.URL = url;
-        }
+        home.setup();
+        waitFor("error view", () -> main.findViewById(R.id.rlayout_loadingerror).getVisibility() == View.VISIBLE);
+        restoreBackend();
         ListView list = main.findViewById(R.id.drDoListView_info);
         click(main, R.id.rlayout_loadingerror);
         waitRows("first page", list, r -> r.size() == 15);

@@ -38,7 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs J1-J8: launch, identity selection, login, trial use, register, forgot password, tabs, Me. */
+/** Launch, identity selection, login, trial use, register, forgot password, tabs, Me. */
 public class AccountJobsTest extends TestSupport {
 
     @Before
@@ -54,7 +54,7 @@ public class AccountJobsTest extends TestSupport {
         return postJson("/user/login.do", "phoneNum", phone, "password", StringUtils.strToMD5(password)).getInt("ret_code");
     }
 
-    /** J1: ad cached into a missing folder, countdown, located city on the home title, then on. */
+    /** Ad cached into a missing folder, countdown, located city on the home title, then on. */
     @Test
     public void launchCachesTheAdCountsDownAndMovesOn() throws Exception {
         String cachePath = ComParameter.CACHE_FILE_PATH;
@@ -85,7 +85,7 @@ public class AccountJobsTest extends TestSupport {
         }
     }
 
-    /** J1: after a configuration change only the rebuilt splash moves on, not the old one. */
+    /** After a configuration change only the rebuilt splash moves on, not the old one. */
     @Test
     public void rebuiltSplashMovesOnOnce() {
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -98,7 +98,6 @@ public class AccountJobsTest extends TestSupport {
         assertNull(nextStarted(old));
     }
 
-    /** J2 */
     @Test
     public void identitySelectionOpensTheRolesLogin() {
         IDSelectActivity select = start(IDSelectActivity.class);
@@ -110,7 +109,7 @@ public class AccountJobsTest extends TestSupport {
         assertEquals(0, ComParameter.ID_TYPE);
     }
 
-    /** J3: refusals, then both roles log in, cache the login and open their tabs. */
+    /** Refusals, then both roles log in, cache the login and open their tabs. */
     @Test
     public void loginRefusesThenCachesAndOpensTheRolesTabs() throws Exception {
         String phone = register(newPhone(), "pw123456", "1");
@@ -151,7 +150,7 @@ public class AccountJobsTest extends TestSupport {
         assertEquals(coach, cache.getValueFromFile("phoneNum"));
     }
 
-    /** J4: trial use browses the courses; Me and Orders send back to identity selection. */
+    /** Trial use browses the courses; Me and Orders send back to identity selection. */
     @Test
     public void trialUseBrowsesCoursesButNotMeOrOrders() throws Exception {
         String coach = register(newPhone(), "pw123456", "0");
@@ -181,7 +180,7 @@ public class AccountJobsTest extends TestSupport {
         assertTrue(orders.isFinishing());
     }
 
-    /** J5: captcha with countdown, password checks, wrong captcha, then the account logs in. */
+    /** Captcha with countdown, password checks, wrong captcha, then the account logs in. */
     @Test
     public void registerChecksThenCreatesTheAccount() throws Exception {
         ComParameter.ID_TYPE = 1;
@@ -217,7 +216,6 @@ public class AccountJobsTest extends TestSupport {
         assertEquals(0, loginCode(phone, "abc123"));
     }
 
-    /** J6 */
     @Test
     public void forgotPasswordSetsANewOne() throws Exception {
         String phone = register(newPhone(), "old12345", "1");
@@ -236,7 +234,7 @@ public class AccountJobsTest extends TestSupport {
         assertEquals(-1, loginCode(phone, "old12345"));
     }
 
-    /** J7: the role's three tabs; the labels follow the current tab. */
+    /** The role's three tabs; the labels follow the current tab. */
     @Test
     public void tabHolderBuildsTheRolesTabsAndRecoloursLabels() throws Exception {
         newLogin("0");
@@ -266,7 +264,7 @@ public class AccountJobsTest extends TestSupport {
                 shadowOf(shadowOf(host).getSpecByTag("订单")).getContentAsIntent().getComponent().getClassName());
     }
 
-    /** J8: name, phone, head picture; each entry of both roles' lists opens its screen; back twice exits. */
+    /** Name, phone, head picture; each entry of both roles' lists opens its screen; back twice exits. */
     @Test
     public void meShowsTheUserAndOpensEachEntry() throws Exception {
         String phone = register(newPhone(), "pw123456", "1");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The rules under J1-J8: login/captcha/code parsing, the login cache, input checks, MD5. */
+/** The rules under the account screens: login/captcha/code parsing, the login cache, input checks, MD5. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

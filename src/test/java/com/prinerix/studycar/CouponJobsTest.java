@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26, J32, J33, J34: coupons of both roles, the coupon mall, the coach's students. */
+/** Coupons of both roles, the coupon mall, the coach's students. */
 public class CouponJobsTest extends TestSupport {
 
     /** A coach (work city 广州市) with that name; the cached login is his. Returns his token. */
@@ -90,7 +90,7 @@ public class CouponJobsTest extends TestSupport {
     }
 
     @Test
-    public void j34CouponMallShowsCatalogueAndPayAnswersUnpaid() throws Exception {
+    public void couponMallShowsCatalogueAndPayAnswersUnpaid() throws Exception {
         String coach = coach("商城教练");
         CouponsMall mall = start(CouponsMall.class);
         waitFor("the catalogue", () -> count(mall.dropDownListViewInfo) == 3);
@@ -109,7 +109,7 @@ public class CouponJobsTest extends TestSupport {
         assertEquals(0, myCoupons(coach).length());
     }
 
-    /** J34 offline: a payment without pay info is refused; the mall retries from its error view. */
+    /** A payment without pay info is refused; the mall retries from its error view. */
     @Test
     public void mallPayRefusedWithoutPayInfoAndMallRetries() throws Exception {
         coach("断网教练");
@@ -127,7 +127,7 @@ public class CouponJobsTest extends TestSupport {
     }
 
     @Test
-    public void j33CoachCouponsGivenToAChosenStudentThenPagedBy10() throws Exception {
+    public void coachCouponsGivenToAChosenStudentThenPagedBy10() throws Exception {
         String coach = coach("券教练");
         String[] student = paidStudent(coach, "学员乙");
         buyCoupon(coach, "1");
@@ -166,7 +166,7 @@ public class CouponJobsTest extends TestSupport {
         waitFor("the second page", () -> count(list) == 11);
     }
 
-    /** J33: the coupon list retries from the first page after a failed first load or next page. */
+    /** The coupon list retries from the first page after a failed first load or next page. */
     @Test
     public void couponListRetriesFromTheFirstPage() throws Exception {
         String coach = coach("重试教练");
@@ -196,7 +196,7 @@ public class CouponJobsTest extends TestSupport {
     }
 
     @Test
-    public void j26StudentCouponsShowWithTheCoachName() throws Exception {
+    public void studentCouponsShowWithTheCoachName() throws Exception {
         String coach = coach("王五");
         String[] student = paidStudent(coach, "学员丁");
         buyCoupon(coach, "2");
@@ -214,7 +214,7 @@ public class CouponJobsTest extends TestSupport {
     }
 
     @Test
-    public void j32MyStudentsPagedByFifteenGiftAndCall() throws Exception {
+    public void myStudentsPagedByFifteenGiftAndCall() throws Exception {
         String coach = coach("星教练");
         for (int i = 0; i < 15; i++) {
             paidStudent(coach, "学员" + i);
@@ -260,7 +260,7 @@ public class CouponJobsTest extends TestSupport {
     }
 
     @Test
-    public void j32MyStudentsRetryFromPageOneAfterFailures() throws Exception {
+    public void myStudentsRetryFromPageOneAfterFailures() throws Exception {
         String coach = coach("重试教练");
         for (int i = 0; i < 15; i++) {
             paidStudent(coach, "学员" + i);

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs J17-J22 and J25 driven through the student's screens, with courses of coaches in 杭州市. */
+/** The student's course, coach, order, payment and my-coaches screens, with courses of coaches in 杭州市. */
 public class CourseJobsTest extends TestSupport {
 
     /** A coach working in 杭州市 with one training ground (the cached login stays as it was). */
@@ -450,7 +450,7 @@ public class CourseJobsTest extends TestSupport {
         assertEquals(courseId, free.getJSONObject(0).getString("courseid"));
     }
 
-    /** J22: after the pay info failed, a payment tap is refused instead of holding an order. */
+    /** After the pay info failed, a payment tap is refused instead of holding an order. */
     @Test
     public void payWithoutPayInfoIsRefused() throws Exception {
         newLogin("1");

@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** J23, J24, J30, J31: orders of both roles, comments, finishing lessons, thread and reply. */
+/** Orders of both roles, comments, finishing lessons, thread and reply. */
 public class OrderJobsTest extends TestSupport {
     private static final String PW = "pw123456";
     private static int days;
     private String coach, student, coachToken, studentToken;
 
-    /** A coach of this issue (work city 重庆市, one location) and a student. */
+    /** A coach of these tests (work city 重庆市, one location) and a student. */
     private void people() throws Exception {
         coach = register(newPhone(), PW, "0");
         coachToken = login(coach, PW);
@@ -125,7 +125,7 @@ public class OrderJobsTest extends TestSupport {
     }
 
     @Test
-    public void j23StudentOrdersByStatusPagedAndRefreshed() throws Exception {
+    public void studentOrdersByStatusPagedAndRefreshed() throws Exception {
         people();
         String toComment = paidOrder("120");
         String commentedOrder = paidOrder("130");
@@ -195,7 +195,7 @@ public class OrderJobsTest extends TestSupport {
     }
 
     @Test
-    public void j24CommentNeedsTextAndStarsThenOrderIsCommented() throws Exception {
+    public void commentNeedsTextAndStarsThenOrderIsCommented() throws Exception {
         people();
         String order = paidOrder("150");
         finished(order);
@@ -225,7 +225,7 @@ public class OrderJobsTest extends TestSupport {
     }
 
     @Test
-    public void j30CoachFinishesWithAndWithoutCouponUrgesAndOpensThread() throws Exception {
+    public void coachFinishesWithAndWithoutCouponUrgesAndOpensThread() throws Exception {
         people();
         String gifted = paidOrder("101");
         String plain = paidOrder("102");
@@ -270,7 +270,7 @@ public class OrderJobsTest extends TestSupport {
     }
 
     @Test
-    public void j31RefusedThreadShowsTheRetryPanel() throws Exception {
+    public void refusedThreadShowsTheRetryPanel() throws Exception {
         newLogin("0");
         answerAll("{\"ret_code\":-5,\"err_msg\":\"refused\"}");
         CoachCommentDetail a = start(CoachCommentDetail.class, intent(CoachCommentDetail.class).putExtra("infoId", "1"));
@@ -279,7 +279,7 @@ public class OrderJobsTest extends TestSupport {
     }
 
     @Test
-    public void j31ThreadShowsCommentAndCoachReply() throws Exception {
+    public void threadShowsCommentAndCoachReply() throws Exception {
         people();
         String order = paidOrder("110");
         commented(order, "教练很耐心", "5");

@@ -66,7 +66,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs J9-J16: profile, its edit screens, work city, the student's city filter, web pages. */
+/** Profile, its edit screens, work city, the student's city filter, web pages. */
 public class ProfileJobsTest extends TestSupport {
     private static final String PW = "pw123456";
     private static final String MIANYANG_ID = "510700";
@@ -111,7 +111,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j9ProfileShowsEditsUploadsHeadPictureAndLogsOut() throws Exception {
+    public void profileShowsEditsUploadsHeadPictureAndLogsOut() throws Exception {
         String phone = register(newPhone(), PW, "1");
         String token = login(phone, PW);
         post("/user/update/name.do", "token", token, "name", "王小明");
@@ -165,7 +165,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j10ChangeNameShownOnProfile() throws Exception {
+    public void changeNameShownOnProfile() throws Exception {
         newLogin("1");
         ActivityController<StuDataActivity> c = Robolectric.buildActivity(StuDataActivity.class).setup();
         click(c.get(), R.id.rlayout_commondata_name);
@@ -179,7 +179,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j11ChangeAddressShownOnProfile() throws Exception {
+    public void changeAddressShownOnProfile() throws Exception {
         newLogin("1");
         ActivityController<StuDataActivity> c = Robolectric.buildActivity(StuDataActivity.class).setup();
         click(c.get(), R.id.rlayout_commondata_address);
@@ -202,7 +202,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j12ChangePhoneThenLoginWithIt() throws Exception {
+    public void changePhoneThenLoginWithIt() throws Exception {
         String phone = register(newPhone(), PW, "1");
         login(phone, PW);
         ActivityController<StuDataActivity> c = Robolectric.buildActivity(StuDataActivity.class).setup();
@@ -229,7 +229,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j13ChangePasswordThenLoginWithIt() throws Exception {
+    public void changePasswordThenLoginWithIt() throws Exception {
         String phone = register(newPhone(), PW, "0");
         login(phone, PW);
         ActivityController<CoachDataActivity> c = Robolectric.buildActivity(CoachDataActivity.class).setup();
@@ -251,7 +251,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j14CoachWorkCityPickedAndShown() throws Exception {
+    public void coachWorkCityPickedAndShown() throws Exception {
         newLogin("0");
         ActivityController<CoachDataActivity> c = Robolectric.buildActivity(CoachDataActivity.class).setup();
         click(c.get(), R.id.rlayout_commondata_workcity);
@@ -268,7 +268,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j14WorkCityFailuresLeaveTheScreenUsable() throws Exception {
+    public void workCityFailuresLeaveTheScreenUsable() throws Exception {
         newLogin("0");
         offline();
         ChangeWorkCity screen = start(ChangeWorkCity.class);
@@ -287,7 +287,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j15StudentCityPickFiltersCourses() throws Exception {
+    public void studentCityPickFiltersCourses() throws Exception {
         String coach = newLogin("0");
         post("/user/update/name.do", "token", coach, "name", "绵阳城的教练");
         post("/user/update/city.do", "token", coach, "cityid", MIANYANG_ID);
@@ -333,7 +333,7 @@ public class ProfileJobsTest extends TestSupport {
         }
     }
 
-    /** J15: the city list retries from its error view after a failed first load. */
+    /** The city list retries from its error view after a failed first load. */
     @Test
     public void cityListRetriesAfterAFailedLoad() throws Exception {
         newLogin("1");
@@ -346,7 +346,7 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
-    public void j16WebPagesLoadTheirStaticPage() throws Exception {
+    public void webPagesLoadTheirStaticPage() throws Exception {
         Map<Class<? extends Activity>, String> pages = new HashMap<>();
         pages.put(CoachProtocol.class, "1 教练服务协议 教练协议");
         pages.put(StuProtocol.class, "2 学员服务协议 学员协议");

@@ -156,7 +156,7 @@ public class ScheduleRulesTest extends TestSupport {
         card.layout(0, 0, 700, 600);
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1), listener.shown.get(0));
-        CalendarCard.intdas = new int[0];
+        CalendarCard.daysArr = new int[0];
 
         // forward to December, then across the year into January and on to a leap February
         while (!listener.shown.get(listener.shown.size() - 1).endsWith("-12")) {
@@ -191,7 +191,7 @@ public class ScheduleRulesTest extends TestSupport {
         assertEquals(Arrays.asList(leap + "-2-1", leap + "-2-29"), listener.clicked);
 
         // counts are drawn on their days only
-        CalendarCard.intdas = new int[]{3};
+        CalendarCard.daysArr = new int[]{3};
         CalendarCard.numArr = new int[]{2};
         CalendarCard.hoursArr = new int[]{4};
         assertEquals(1, drawn(card).stream().filter("2节/4h"::equals).count());

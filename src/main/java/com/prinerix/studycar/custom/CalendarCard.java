@@ -28,7 +28,7 @@ public class CalendarCard extends View {
     }
 
     /** 有课的日期（几号），与numArr、hoursArr下标一一对应 */
-    public static int[] intdas = new int[0];
+    public static int[] daysArr = new int[0];
     /** 当天课程数 */
     public static int[] numArr;
     /** 当天课程总时长 */
@@ -122,7 +122,7 @@ public class CalendarCard extends View {
      */
     public void update() {
         // 旧月份的课程数不再适用，等新月份的数据到来
-        intdas = new int[0];
+        daysArr = new int[0];
         setShowDate(showMonth);
         invalidate();
         mCellClickListener.changeDate(mShowDate);
@@ -152,8 +152,8 @@ public class CalendarCard extends View {
                 dayPaint.setColor(Color.parseColor("#333333"));
             }
             canvas.drawText(String.valueOf(day), centerX, centerY, dayPaint);
-            for (int i = 0; i < intdas.length; i++) {
-                if (intdas[i] == day) {
+            for (int i = 0; i < daysArr.length; i++) {
+                if (daysArr[i] == day) {
                     canvas.drawText(numArr[i] + "节/" + hoursArr[i] + "h", centerX,
                             centerY + numPaint.getTextSize() + 2, numPaint);
                 }

@@ -111,10 +111,10 @@ public class CoachMainActivity extends BaseTitleActivity implements
         titleFragment.hide_leftPic();
     }
 
-    public void updateDate(int[] intdas, int item) {
+    public void updateDate(int[] daysArr, int item) {
         // This is a static field shared by every card. It is assigned before the cards are
         // constructed so that new cards pick it up.
-        CalendarCard.intdas = intdas;
+        CalendarCard.daysArr = daysArr;
         for (int i = 0; i < 3; i++) {
             // 初始化日历卡
             views[i] = new CalendarCard(this, this);

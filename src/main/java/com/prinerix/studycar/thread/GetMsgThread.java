@@ -8,17 +8,17 @@ import com.prinerix.studycar.util.ComParameter;
 public class GetMsgThread extends Thread {
 
     private Handler mHandler;
-    private int maxMills = 60;
-    public GetMsgThread(Handler handler, int maxMills) {
+    private int maxSeconds = 60;
+    public GetMsgThread(Handler handler, int maxSeconds) {
         this.mHandler = handler;
-        this.maxMills = maxMills;
+        this.maxSeconds = maxSeconds;
     }
 
     @Override
     public void run() {
-        // Ticks once per second. With maxMills 60 it sends BEGIN with arg1 60, 59, … 1, then one
+        // Ticks once per second. With maxSeconds 60 it sends BEGIN with arg1 60, 59, … 1, then one
         // END. An interrupt (the screen is gone) ends the countdown with no further message.
-        int count = maxMills;
+        int count = maxSeconds;
         while (count > 0) {
             try {
                 Thread.sleep(1000);

@@ -19,9 +19,9 @@ public class AboutMe extends BaseTitleActivity {
         super.setContentView(R.layout.common_web_layout);
         // The WebView can only be found after the web layout has been added under the title bar,
         // so this lookup must stay below that call.
-        WebView WebView = (WebView) findViewById(R.id.webView_common_showInfo);
+        WebView webView = (WebView) findViewById(R.id.webView_common_showInfo);
         // The server picks the page by staticid; AppScore loads the same endpoint with 4.
-        WebView.loadUrl(ComParameter.URL + "/static/get.do?staticid=3");
+        webView.loadUrl(ComParameter.URL + "/static/get.do?staticid=3");
     }
 
     private void initialTitle() {

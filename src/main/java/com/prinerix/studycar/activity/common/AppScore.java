@@ -18,9 +18,9 @@ public class AppScore extends BaseTitleActivity {
         // This is BaseTitleActivity's override, so the web layout is added below the title bar
         // instead of replacing it.
         super.setContentView(R.layout.common_web_layout);
-        WebView WebView = (WebView) findViewById(R.id.webView_common_showInfo);
+        WebView webView = (WebView) findViewById(R.id.webView_common_showInfo);
         // Same static-page endpoint as AboutMe, with staticid 4.
-        WebView.loadUrl(ComParameter.URL + "/static/get.do?staticid=4");
+        webView.loadUrl(ComParameter.URL + "/static/get.do?staticid=4");
     }
     private void initialTitle() {
         this.setTitleName("跪求5分");

@@ -155,9 +155,9 @@ public class CoachAddrManage extends BaseTitleActivity {
 				try {
 						JSONObject jo = new JSONObject(s);
 						int ret_code = jo.getInt("ret_code");
-						// Here ret_code 0 is taken as success. The logged-out codes are checked
+						// Success is read from ret_code here. The logged-out codes are checked
 						// through JsonUtils.
-						if (ret_code == 0) {
+						if (ret_code == ComParameter.RESPONSE_SUCCESS_CODE) {
 							JSONArray jo_location = new JSONArray(jo.getJSONArray("data").toString());
 							Message msg_getAdd = Message.obtain();
 							msg_getAdd.what = POST_SUCCEED;

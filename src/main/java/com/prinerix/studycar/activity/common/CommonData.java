@@ -77,10 +77,6 @@ public class CommonData extends BaseTitleActivity {
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int RESIZE_REQUEST_CODE = 2;
-    /**
-     * RESIZE_REQUEST_CODE must stay 2, because resizeImage starts the crop with the literal 2 and
-     * onActivityResult matches it against this constant.
-     */
     private static final int RESIZE_REQUEST_CODE2 = 3;
 	
 	@Override
@@ -442,7 +438,7 @@ public class CommonData extends BaseTitleActivity {
 	            break;
 	 
 	        case CAMERA_REQUEST_CODE:
-	            // The photo is cropped in place; the crop result returns with request code 2.
+	            // The photo is cropped in place; the crop result returns with RESIZE_REQUEST_CODE.
 	            resizeImage(getImageUri());
             break;
  
@@ -494,7 +490,7 @@ public class CommonData extends BaseTitleActivity {
         
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());  
         
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RESIZE_REQUEST_CODE);
     }
     
     private Uri getImageUri() {

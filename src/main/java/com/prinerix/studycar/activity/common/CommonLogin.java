@@ -107,7 +107,7 @@ public class CommonLogin extends BaseTitleActivity {
             if (retCode == ComParameter.LOGIN_SUCCESSS) {
                 writeLoginToCacheFile(resultMap.get("token"), resultMap.get("name"), resultMap.get("type"), resultMap.get("headpic"));
                 ToastUtil.showToastInfo(getApplicationContext(), "登录成功");
-                setResult(99);
+                setResult(ComParameter.LOGINACTIVITY_LOGIN);
                 Intent intent = new Intent(context, TabHolder.class);
                 intent.putExtra("idStr", "" + resultMap.get("type"));
                 startActivity(intent);

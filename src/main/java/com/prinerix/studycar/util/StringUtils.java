@@ -144,8 +144,7 @@ public class StringUtils {
      */
     public static String strToDouble(String score) {
         // Always keeps one decimal place. For example, "4" gives "4.0".
-        String socre = new DecimalFormat("######0.0").format(Double.valueOf(score));
-        return socre;
+        return new DecimalFormat("######0.0").format(Double.valueOf(score));
     }
 
     /**
